@@ -278,9 +278,9 @@ public class FindTheDifferenceApplication extends Application {
 			    getResources().updateConfiguration(c, getResources().getDisplayMetrics());
 			  }
 				else
-			  if (lang.equals("pt")){
+			  if (lang.equals("po")){
 			    Configuration c = new Configuration(getResources().getConfiguration());
-			    c.locale = new Locale("pt","PT");
+			    c.locale = new Locale("po");
 			    getResources().updateConfiguration(c, getResources().getDisplayMetrics());
 			  }
 	}

@@ -593,7 +593,7 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
         ((FindTheDifferenceApplication) getApplication()).setLoggedIn(false);
 	
                
-	    SharedPreferences pref = getSharedPreferences("guestCoins", MODE_PRIVATE);
+	    SharedPreferences pref = getSharedPreferences("Inventory", MODE_PRIVATE);
 	    
 		((FindTheDifferenceApplication) getApplication()).setCoins(pref.getInt("guestCoins", 100));
 		

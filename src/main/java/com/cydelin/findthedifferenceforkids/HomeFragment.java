@@ -129,20 +129,19 @@ public class HomeFragment extends Fragment {
         else
         {
         	((FindTheDifferenceApplication) this.getActivity().getApplication()).loadInventory();
-        	// These cases expect "rus" and "por". Any unmatched code falls back to the English
-        	// image, for both this button and the guest button.
+        	// Any unmatched code falls back to the English image, for both this button and the guest button.
         	switch(language) {
         		case "en":loginButton.setBackgroundResource(R.drawable.btn_fb_login);break;
-        		case "rus":loginButton.setBackgroundResource(R.drawable.btn_fb_login_ru);break;
-        		case "por":loginButton.setBackgroundResource(R.drawable.btn_fb_login_port);break;
+        		case "ru":loginButton.setBackgroundResource(R.drawable.btn_fb_login_ru);break;
+        		case "po":loginButton.setBackgroundResource(R.drawable.btn_fb_login_port);break;
         		case "es":loginButton.setBackgroundResource(R.drawable.btn_fb_login_es);break;
         		default:loginButton.setBackgroundResource(R.drawable.btn_fb_login);
         	}
         }
         
         switch(language) {
-	        case "rus":guestButton.setImageResource(R.drawable.btn_play_home_ru);break;
-	        case "por":guestButton.setImageResource(R.drawable.btn_play_home_port);break;
+	        case "ru":guestButton.setImageResource(R.drawable.btn_play_home_ru);break;
+	        case "po":guestButton.setImageResource(R.drawable.btn_play_home_port);break;
 	        case "es":guestButton.setImageResource(R.drawable.btn_play_home_esp);break;
 	        default:guestButton.setImageResource(R.drawable.btn_play_home);
         }
