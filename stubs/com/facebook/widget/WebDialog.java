@@ -1,0 +1,99 @@
+// Stand-in for Facebook SDK 3's WebDialog: a plain Dialog naming the Facebook dialog it stands for; closing it cancels.
+package com.facebook.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.facebook.FacebookException;
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.Session;
+
+public class WebDialog extends Dialog {
+    private static WebDialog showing;
+
+    private final OnCompleteListener listener;
+    private boolean completed;
+
+    public interface OnCompleteListener {
+        void onComplete(Bundle values, FacebookException error);
+    }
+
+    public static class Builder {
+        private final Context context;
+        private final String name;
+        private OnCompleteListener listener;
+
+        Builder(Context context, String name) {
+            this.context = context;
+            this.name = name;
+        }
+
+        public Builder setOnCompleteListener(OnCompleteListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public WebDialog build() {
+            return new WebDialog(context, name, listener);
+        }
+    }
+
+    public static class FeedDialogBuilder extends Builder {
+        public FeedDialogBuilder(Context context, Session session, Bundle parameters) {
+            super(context, "feed");
+        }
+
+        public FeedDialogBuilder(Context context, String applicationId, Bundle parameters) {
+            super(context, "feed");
+        }
+    }
+
+    public static class RequestsDialogBuilder extends Builder {
+        public RequestsDialogBuilder(Context context, Session session, Bundle parameters) {
+            super(context, "requests");
+        }
+    }
+
+    private WebDialog(Context context, final String name, OnCompleteListener listener) {
+        super(context);
+        this.listener = listener;
+        TextView text = new TextView(context);
+        text.setText("Facebook " + name + " dialog is not available here");
+        setContentView(text);
+        setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (showing == WebDialog.this)
+                    showing = null;
+                complete(null, new FacebookOperationCanceledException("Facebook " + name + " dialog closed"));
+            }
+        });
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        showing = this;
+    }
+
+    private void complete(Bundle values, FacebookException error) {
+        if (completed)
+            return;
+        completed = true;
+        if (listener != null)
+            listener.onComplete(values, error);
+    }
+
+    /** Test hook: completes the dialog now showing with the given values (as a post or sent request would), then closes it. */
+    public static void completeForTest(Bundle values) {
+        WebDialog dialog = showing;
+        if (dialog == null)
+            throw new IllegalStateException("No WebDialog is showing");
+        showing = null;
+        dialog.complete(values, null);
+        dialog.dismiss();
+    }
+}
