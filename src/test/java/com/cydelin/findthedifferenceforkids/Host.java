@@ -1,0 +1,47 @@
+package com.cydelin.findthedifferenceforkids;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Host setup (not app code): what an Android device gives an installed app and Robolectric does not. */
+public final class Host {
+	private Host() {}
+
+	/** Media info for MediaPlayer.create, and the signature an installed package always has. */
+	public static Context setUp() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+				.signatures = new Signature[] { new Signature(new byte[] { 1, 2, 3 }) };
+		return context;
+	}
+
+	/** Starts the manifest's launcher activity, as the device's launcher does. */
+	public static ActivityController<? extends Activity> launch(Intent extra) throws ClassNotFoundException {
+		Context context = setUp();
+		PackageManager pm = context.getPackageManager();
+		Intent launch = pm.getLaunchIntentForPackage(context.getPackageName());
+		if (extra != null) launch.setData(extra.getData());
+		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(launcher, launch).setup();
+	}
+
+	/** Lets the main looper run for the given time. */
+	public static void run(long millis) {
+		for (long t = 0; t < millis; t += 100)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+}
