@@ -20,9 +20,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public final class Host {
 	private Host() {}
 
-	/** Media info for MediaPlayer.create, and the signature an installed package always has. */
+	/**
+	 * Media info for MediaPlayer.create (a day long: a looping shadow player that completes keeps
+	 * doubling its messages), and the signature an installed package always has.
+	 */
 	public static Context setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
 				.signatures = new Signature[] { new Signature(new byte[] { 1, 2, 3 }) };
