@@ -2,13 +2,12 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private AdListener adListener;
+    /** Loads the same way an interstitial does: never. */
+    private final InterstitialAd ad = new InterstitialAd(null);
 
     public AdView(Context context) {
         super(context);
@@ -23,17 +22,10 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        ad.setAdListener(adListener);
     }
 
-    /** The failure is posted: callers set the listener after loadAd. */
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null)
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            }
-        });
+        ad.loadAd(request);
     }
 }
