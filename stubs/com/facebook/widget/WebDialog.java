@@ -15,6 +15,7 @@ public class WebDialog extends Dialog {
     private static WebDialog showing;
 
     private final OnCompleteListener listener;
+    private final Bundle parameters;
     private boolean completed;
 
     public interface OnCompleteListener {
@@ -24,11 +25,13 @@ public class WebDialog extends Dialog {
     public static class Builder {
         private final Context context;
         private final String name;
+        private final Bundle parameters;
         private OnCompleteListener listener;
 
-        Builder(Context context, String name) {
+        Builder(Context context, String name, Bundle parameters) {
             this.context = context;
             this.name = name;
+            this.parameters = parameters;
         }
 
         public Builder setOnCompleteListener(OnCompleteListener listener) {
@@ -37,29 +40,30 @@ public class WebDialog extends Dialog {
         }
 
         public WebDialog build() {
-            return new WebDialog(context, name, listener);
+            return new WebDialog(context, name, parameters, listener);
         }
     }
 
     public static class FeedDialogBuilder extends Builder {
         public FeedDialogBuilder(Context context, Session session, Bundle parameters) {
-            super(context, "feed");
+            super(context, "feed", parameters);
         }
 
         public FeedDialogBuilder(Context context, String applicationId, Bundle parameters) {
-            super(context, "feed");
+            super(context, "feed", parameters);
         }
     }
 
     public static class RequestsDialogBuilder extends Builder {
         public RequestsDialogBuilder(Context context, Session session, Bundle parameters) {
-            super(context, "requests");
+            super(context, "requests", parameters);
         }
     }
 
-    private WebDialog(Context context, final String name, OnCompleteListener listener) {
+    private WebDialog(Context context, final String name, Bundle parameters, OnCompleteListener listener) {
         super(context);
         this.listener = listener;
+        this.parameters = parameters;
         TextView text = new TextView(context);
         text.setText("Facebook " + name + " dialog is not available here");
         setContentView(text);
@@ -85,6 +89,11 @@ public class WebDialog extends Dialog {
         completed = true;
         if (listener != null)
             listener.onComplete(values, error);
+    }
+
+    /** Test hook: the parameters the dialog now showing was built with. */
+    public static Bundle showingParametersForTest() {
+        return showing == null ? null : showing.parameters;
     }
 
     /** Test hook: completes the dialog now showing with the given values (as a post or sent request would), then closes it. */

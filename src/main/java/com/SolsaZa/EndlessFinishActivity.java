@@ -617,11 +617,13 @@ public class EndlessFinishActivity extends Activity{
                                     	}
                                         
                                     }
+                                    // The request is suggested to the friends with an Android device.
                                     Bundle extras = new Bundle();
+                                    extras.putString("suggestions", TextUtils.join(",", friendIds));
                                     
                                     // An empty friend list returns before this point, so no dialog
                                     // appears.
-                                    sendRequestDialog();
+                                    sendRequestDialog(extras);
                                 }
                                 
                             }
@@ -951,8 +953,7 @@ public class EndlessFinishActivity extends Activity{
     }
     
     
-    private void sendRequestDialog() {
-        Bundle params = new Bundle();
+    private void sendRequestDialog(Bundle params) {
         params.putString("message", "Learn how to make your Android apps social");
         
         // The score is sent as a JSON string value: with 120 the data is {"score":"120"}.
