@@ -97,6 +97,12 @@ public class Session {
         activeSession.setState(SessionState.OPENED);
     }
 
+    /** Test hook: no active session, and no callbacks of screens an earlier test left resumed. */
+    public static void resetForTest() {
+        activeSession = null;
+        callbacks.clear();
+    }
+
     /** Test hook: closes the active session (it stays the active one, not opened) and reports CLOSED. */
     public static void closeForTest() {
         if (activeSession == null)

@@ -7,7 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+
+import com.facebook.Session;
 
 import java.time.Duration;
 
@@ -21,20 +24,31 @@ public final class Host {
 	private Host() {}
 
 	/**
-	 * Media info for MediaPlayer.create (a day long: a looping shadow player that completes keeps
-	 * doubling its messages), and the signature an installed package always has.
+	 * Host setup, and no Facebook session or session callbacks left over from an earlier test
+	 * (its screens stay resumed).
 	 */
 	public static Context setUp() {
+		Session.resetForTest();
+		return host();
+	}
+
+	/**
+	 * Media info for MediaPlayer.create (a day long: a looping shadow player that completes keeps
+	 * doubling its messages), the signature an installed package always has, and no network (as
+	 * here; Online gives one).
+	 */
+	private static Context host() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
 				.signatures = new Signature[] { new Signature(new byte[] { 1, 2, 3 }) };
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		return context;
 	}
 
 	/** Starts the manifest's launcher activity, as the device's launcher does. */
 	public static ActivityController<? extends Activity> launch(Intent extra) throws ClassNotFoundException {
-		Context context = setUp();
+		Context context = host();
 		PackageManager pm = context.getPackageManager();
 		Intent launch = pm.getLaunchIntentForPackage(context.getPackageName());
 		if (extra != null) launch.setData(extra.getData());
