@@ -56,6 +56,14 @@ public final class Host {
 		return Robolectric.buildActivity(launcher, launch).setup();
 	}
 
+	/** The launcher's screen with a session opened for user 42, Ana Lee, after "me" has answered. */
+	public static HomeActivity loggedIn(String... permissions) throws ClassNotFoundException {
+		HomeActivity home = (HomeActivity) launch(null).get();
+		Session.openForTest("42", "Ana Lee", permissions);
+		run(300);
+		return home;
+	}
+
 	/** Lets the main looper run for the given time. */
 	public static void run(long millis) {
 		for (long t = 0; t < millis; t += 100)

@@ -37,9 +37,7 @@ public class LeaderboardTest {
 
 	/** The main menu with a session open for user 42, after "me" has answered. */
 	private HomeActivity loggedInHome() throws Exception {
-		HomeActivity home = (HomeActivity) Host.launch(null).get();
-		Session.openForTest("42", "Ana Lee", "publish_actions");
-		Host.run(300);
+		HomeActivity home = Host.loggedIn("publish_actions");
 		scoresPath = home.getString(R.string.applicationId) + "/scores";
 		return home;
 	}

@@ -40,9 +40,7 @@ public class SocialTest {
 
 	/** The main menu with a session open (and "me" answered) that may brag and send requests. */
 	private HomeActivity loggedInHome() throws Exception {
-		HomeActivity home = (HomeActivity) Host.launch(null).get();
-		Session.openForTest("42", "Ana Lee", "user_friends", "public_profile", "publish_actions");
-		Host.run(300);
+		HomeActivity home = Host.loggedIn("user_friends", "public_profile", "publish_actions");
 		app = (FindTheDifferenceApplication) home.getApplication();
 		return home;
 	}
