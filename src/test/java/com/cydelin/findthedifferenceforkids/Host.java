@@ -10,6 +10,8 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import CustomComponents.AlertInfo;
+
 import com.facebook.Session;
 
 import java.time.Duration;
@@ -35,9 +37,12 @@ public final class Host {
 	/**
 	 * Media info for MediaPlayer.create (a day long: a looping shadow player that completes keeps
 	 * doubling its messages), the signature an installed package always has, and no network (as
-	 * here; Online gives one).
+	 * here; Online gives one). The app's static alert and alert handler of an earlier test's
+	 * screens are let go: they belong to a process that has ended.
 	 */
 	private static Context host() {
+		HomeActivity.cdd = null;
+		AlertInfo.onDialogClosedHandler = null;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
