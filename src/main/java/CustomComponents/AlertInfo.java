@@ -122,14 +122,16 @@ public class AlertInfo extends Dialog implements View.OnClickListener {
                 break;
             case R.id.CloseImageView:
                 ((FindTheDifferenceApplication) c.getApplication()).clicked = false;
+                ((FindTheDifferenceApplication) c.getApplication()).exitSelected = false;
                 if (onDialogClosedHandler != null)onDialogClosedHandler.onDialogClosedEvent();
                 dismiss();
                 dismiss();
                 break;
             case R.id.unlockImageView:
-                // In exit mode this button only dismisses, matching the cancel image that code 4
-                // sets.
+                // In exit mode this button only clears the flag and dismisses, matching the cancel
+                // image that code 4 sets.
                 if(((FindTheDifferenceApplication)c.getApplication()).exitSelected==true){
+                    ((FindTheDifferenceApplication)c.getApplication()).exitSelected=false;
                     dismiss();
                 }else{
                     buyLevel();
@@ -165,10 +167,11 @@ public class AlertInfo extends Dialog implements View.OnClickListener {
     }
     @Override
     public void onBackPressed() {
-        // Back follows the same path as the close button: it clears clicked, notifies the handler
-        // and dismisses.
+        // Back follows the same path as the close button: it clears clicked and exitSelected,
+        // notifies the handler and dismisses.
         super.onBackPressed();
         ((FindTheDifferenceApplication)c.getApplication()).clicked=false;
+        ((FindTheDifferenceApplication)c.getApplication()).exitSelected=false;
         if (onDialogClosedHandler != null)onDialogClosedHandler.onDialogClosedEvent();
         dismiss();
         dismiss();

@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.List;
+import java.util.function.Consumer;
+
 import com.facebook.Session;
 
 import org.junit.After;
@@ -100,13 +103,22 @@ public class HomeTest {
 
 	@Test
 	public void backAsksToExitAndOnlyOkLeaves() {
-		home.onBackPressed();
-		Dialog exit = ShadowDialog.getLatestDialog();
-		assertEquals(app.getString(R.string.exitText), ((TextView) exit.findViewById(R.id.pausedGameTitleTextView)).getText());
-		assertEquals(app.getString(R.string.exitMessage), ((TextView) exit.findViewById(R.id.tekst)).getText());
+		// Cancel, the X or back leaves the exit question: a later alert's OK closes only the alert.
+		List<Consumer<Dialog>> ways = List.of(d -> d.findViewById(R.id.unlockImageView).performClick(),
+				d -> d.findViewById(R.id.CloseImageView).performClick(), Dialog::onBackPressed);
+		for (Consumer<Dialog> leave : ways) {
+			home.onBackPressed();
+			Dialog exit = ShadowDialog.getLatestDialog();
+			assertEquals(app.getString(R.string.exitText), ((TextView) exit.findViewById(R.id.pausedGameTitleTextView)).getText());
+			assertEquals(app.getString(R.string.exitMessage), ((TextView) exit.findViewById(R.id.tekst)).getText());
+			leave.accept(exit);
+			assertFalse(exit.isShowing() || home.isFinishing());
 
-		exit.findViewById(R.id.unlockImageView).performClick();
-		assertFalse(exit.isShowing() || home.isFinishing());
+			home.findViewById(R.id.loginBtn).performClick();
+			Dialog alert = ShadowDialog.getLatestDialog();
+			alert.findViewById(R.id.btn_ok).performClick();
+			assertFalse(alert.isShowing() || home.isFinishing());
+		}
 
 		home.onBackPressed();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
