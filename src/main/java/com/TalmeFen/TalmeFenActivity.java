@@ -387,8 +387,6 @@ public class TalmeFenActivity extends FragmentActivity implements GameFooterFrag
             levelFailed = true;
             starsWon = 0;
         }
-        //coins
-        application.setCoins(((FindTheDifferenceApplication) getApplication()).getCoins() + starsWon * application.COINS_PER_STAR);
         application.saveInventory();
     }
 

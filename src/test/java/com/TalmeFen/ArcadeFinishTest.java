@@ -91,6 +91,7 @@ public class ArcadeFinishTest {
 	public void finishedLevelShowsResultIsSavedAndShowsOnTheMap() {
 		app.getSharedPreferences("levelData", 0).edit().putString("listOfLevelsGuest", "1+20+3|").commit();
 		app.LoadUsersLevels();
+		int before = app.getCoins();
 		Intent result = play(2, 1, false);
 		assertEquals(TalmeFenFinishedActivity.class.getName(), result.getComponent().getClassName());
 
@@ -100,6 +101,8 @@ public class ArcadeFinishTest {
 		assertEquals("finish_game_star", image(finished.findViewById(R.id.finishedGameStar2)));
 		assertEquals("finish_game_star_empty", image(finished.findViewById(R.id.finishedGameStar3)));
 		assertEquals("+ 10", text(finished, R.id.finishedGameEarnedCoins));
+		// the five differences, each found with most of the time left, and the bonus shown, once
+		assertEquals(before + 5 * FindTheDifferenceApplication.COINS_HIT + 10, app.getCoins());
 		assertEquals("2", text(finished, R.id.gameFinishedLevelTextView));
 		assertEquals(String.valueOf(app.getCoins()), text(finished, R.id.gameFinishedTotalCoinsTextView));
 		SharedPreferences inventory = app.getSharedPreferences("Inventory", 0);
@@ -131,6 +134,7 @@ public class ArcadeFinishTest {
 	public void timeOutFailsTheLevelWithoutNextOrSavedScore() {
 		TalmeFenActivity game = Robolectric.buildActivity(TalmeFenActivity.class,
 				new Intent(app, TalmeFenActivity.class).putExtra("levelVal", 1)).setup().get();
+		int coins = app.getCoins();
 		Host.run(64000);
 		Intent result = shadowOf(game).getNextStartedActivity();
 		assertTrue(result.getBooleanExtra("levelFailed", false));
@@ -142,6 +146,7 @@ public class ArcadeFinishTest {
 		assertEquals("lvl_failed", image(finished.findViewById(R.id.title_bg)));
 		assertEquals(View.GONE, finished.findViewById(R.id.finishedGameHolderNextImageView).getVisibility());
 		assertEquals("finish_game_star_empty", image(finished.findViewById(R.id.finishedGameStar1)));
+		assertEquals(coins, app.getCoins());
 		finished.findViewById(R.id.finishedGameMainMenuImageView).performClick();
 		assertTrue(finished.isFinishing());
 		assertNull(shadowOf(finished).getNextStartedActivity());

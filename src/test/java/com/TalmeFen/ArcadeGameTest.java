@@ -158,7 +158,8 @@ public class ArcadeGameTest {
 		assertFalse(finished.getBooleanExtra("levelFailed", true));
 		assertEquals(2, finished.getIntExtra("starsNum", 0));
 		assertEquals(10, finished.getIntExtra("bonus", 0));
-		assertEquals(coins + 5 * 4 + 10, app.getCoins());
+		// the game pays the hits; the result screen pays the star bonus
+		assertEquals(coins + 5 * 4, app.getCoins());
 		assertTrue(act.isFinishing());
 		LevelArcade saved = FindTheDifferenceApplication.ArcadeScoresByLevel.get(0);
 		assertEquals(2, saved.getStarsNum());
