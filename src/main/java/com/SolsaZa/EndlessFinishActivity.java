@@ -437,8 +437,8 @@ public class EndlessFinishActivity extends Activity{
 		application.setCoins(((FindTheDifferenceApplication) getApplication()).getCoins());
 		application.saveInventory();
 		
-		// With a high score, the static run score is kept until the post succeeds. Otherwise it is
-		// cleared at once.
+		// With a high score, the static run score is kept for the post. Otherwise it is cleared at
+		// once. A new run clears it when it starts.
 		if(highScore)
 		{
 			postScoreToScoreboard();
@@ -913,7 +913,7 @@ public class EndlessFinishActivity extends Activity{
     
     /**
      * Posts the static run score to me/scores. With no current Facebook user, it returns before
-     * sending, and the score stays set. The score is cleared only on a successful post.
+     * sending. A successful post clears the score; otherwise the next run clears it when it starts.
      */
     private void postScoreToScoreboard() {
     	Bundle param = new Bundle();

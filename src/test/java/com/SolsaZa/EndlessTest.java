@@ -105,6 +105,17 @@ public class EndlessTest {
 		assertEquals(coins + 25, app.getCoins());
 		assertEquals(coins + 25, inventory.getInt("guestCoins", 0));
 		assertEquals(2, inventory.getInt("guestHighScoreEndless", 0));
+
+		// back on the main menu, the next run starts at round 1 and counts only its own rounds
+		finish.findViewById(R.id.finishedGameMainMenuImageView).performClick();
+		home.findViewById(R.id.endlessBtn).performClick();
+		SolsaZaActivity again = open(home, SolsaZaActivity.class);
+		assertEquals(1, shown(again, R.id.gameHeaderLevelCurrTextView));
+		finish = timeOut(again);
+		assertEquals(1, shown(finish, R.id.gameFinishedLevelTextView));
+		assertEquals(View.GONE, finish.findViewById(R.id.heighScoreImageView).getVisibility());
+		assertEquals(coins + 25, app.getCoins());
+		assertEquals(2, inventory.getInt("guestHighScoreEndless", 0));
 	}
 
 	@Test

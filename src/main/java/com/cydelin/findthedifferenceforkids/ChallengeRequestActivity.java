@@ -95,6 +95,7 @@ public class ChallengeRequestActivity extends Activity {
 				ChallengerData ch=new ChallengerData(score, friendChallengerFirstName, friendChallengerId);
 				application.setChallenger(ch);
 				application.setChallenge(true);
+				FindTheDifferenceApplication.coinsPerGame = 0;
 				startActivity(i);
 				finish();
 			}

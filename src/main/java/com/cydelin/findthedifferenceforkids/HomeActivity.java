@@ -866,6 +866,7 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
     	if(((FindTheDifferenceApplication) getApplication()).isSoundOn())
       	((FindTheDifferenceApplication) getApplication()).soundPool.play(soundIds[0], 1, 1, 1, 0, 1f);
     	
+		FindTheDifferenceApplication.coinsPerGame = 0;
 		Intent i = new Intent(this, SolsaZaActivity.class);
     	startActivity(i);
 		overridePendingTransition( R.anim.hold, R.anim.hold );

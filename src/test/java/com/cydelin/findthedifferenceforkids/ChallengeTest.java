@@ -115,6 +115,7 @@ public class ChallengeTest {
 		ChallengeRequestActivity request = follow(home, ChallengeRequestActivity.class);
 		assertEquals(" Bob ", text(request, R.id.challengerName));
 
+		FindTheDifferenceApplication.coinsPerGame = 4; // left by an earlier endless run
 		request.findViewById(R.id.btnAcceptChallenge).performClick();
 		assertTrue(app.isChallenge());
 		SolsaZaActivity game = follow(request, SolsaZaActivity.class);
