@@ -40,7 +40,6 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 public class EarnActivity extends Activity {
 
@@ -196,69 +195,63 @@ public class EarnActivity extends Activity {
 	
 	private void showAdVideo() {
 		
-		try {
-			// get() blocks the calling thread, which here is the UI thread, until the ping
-			// finishes. If it is interrupted or fails, the exception is only printed and nothing
-			// opens.
-			if (new InternetHelper.PingGoogleTask().execute(context).get()) {
-				Intent intent = new Intent(EarnActivity.this, WatchVideoActivity.class);
-				startActivity(intent);
-			} else {
-				AlertInfo alertInfo = new AlertInfo(EarnActivity.this,
-						getResources().getString(R.string.error_connection), 1);
-				alertInfo.show();
+		new InternetHelper.PingGoogleTask() {
+			@Override
+			protected void onPostExecute(Boolean connected) {
+				if (connected) {
+					Intent intent = new Intent(EarnActivity.this, WatchVideoActivity.class);
+					startActivity(intent);
+				} else {
+					AlertInfo alertInfo = new AlertInfo(EarnActivity.this,
+							getResources().getString(R.string.error_connection), 1);
+					alertInfo.show();
+				}
 			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
+		}.execute(context);
 		
 	}
 	
 	protected void shareFB() {
 		
-		try {
-			if (new InternetHelper.PingGoogleTask().execute(context).get()) {
-				// Sharing needs an opened Facebook session. Otherwise the user is sent to the
-				// login screen and has to tap the offer again.
-				if (Session.getActiveSession() != null && Session.getActiveSession().isOpened()) {
-					sendBrag();
+		new InternetHelper.PingGoogleTask() {
+			@Override
+			protected void onPostExecute(Boolean connected) {
+				if (connected) {
+					// Sharing needs an opened Facebook session. Otherwise the user is sent to the
+					// login screen and has to tap the offer again.
+					if (Session.getActiveSession() != null && Session.getActiveSession().isOpened()) {
+						sendBrag();
+					} else {
+						AskUserToLogin();
+					}
 				} else {
-					AskUserToLogin();
+					AlertInfo alertInfo = new AlertInfo(EarnActivity.this,
+							getResources().getString(R.string.error_connection), 1);
+					alertInfo.show();
 				}
-			} else {
-				AlertInfo alertInfo = new AlertInfo(EarnActivity.this,
-						getResources().getString(R.string.error_connection), 1);
-				alertInfo.show();
 			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
+		}.execute(context);
 		
 	}
 	
 	protected void inviteFriends() {
 		
-		try {
-			if (new InternetHelper.PingGoogleTask().execute(context).get()) {
-				if (Session.getActiveSession() != null && Session.getActiveSession().isOpened()) {
-					sendRequestDialog();
+		new InternetHelper.PingGoogleTask() {
+			@Override
+			protected void onPostExecute(Boolean connected) {
+				if (connected) {
+					if (Session.getActiveSession() != null && Session.getActiveSession().isOpened()) {
+						sendRequestDialog();
+					} else {
+						AskUserToLogin();
+					}
 				} else {
-					AskUserToLogin();
+					AlertInfo alertInfo = new AlertInfo(EarnActivity.this,
+							getResources().getString(R.string.error_connection), 1);
+					alertInfo.show();
 				}
-			} else {
-				AlertInfo alertInfo = new AlertInfo(EarnActivity.this,
-						getResources().getString(R.string.error_connection), 1);
-				alertInfo.show();
 			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
+		}.execute(context);
 		
 	}
 	

@@ -49,8 +49,13 @@ public class EarnTest {
 		return Robolectric.buildActivity(cls, next).setup().get();
 	}
 
-	/** Taps an offer: 0 share, 1 invite, 2 video. */
-	private static void offer(EarnActivity earn, int position) {
+	/** Taps an offer (0 share, 1 invite, 2 video) and lets its connection check answer. */
+	private static void offer(EarnActivity earn, int position) throws Exception {
+		tap(earn, position);
+		Host.settle();
+	}
+
+	private static void tap(EarnActivity earn, int position) {
 		ListView offers = earn.findViewById(R.id.listOfOffers);
 		offers.performItemClick(offers.getChildAt(position), position, position);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -124,6 +129,20 @@ public class EarnTest {
 		assertEquals(View.VISIBLE, waiting.findViewById(R.id.mainHolderLayout).getVisibility());
 		assertEquals(waiting.getString(R.string.ad_not_available), ((TextView) waiting.findViewById(R.id.errorText)).getText().toString());
 		assertEquals(coins + 200, app.getCoins());
+	}
+
+	@Test
+	public void aSlowConnectionCheckLeavesTheScreenFreeUntilItAnswers() throws Exception {
+		EarnActivity earn = Robolectric.buildActivity(EarnActivity.class).setup().get();
+		try (Online online = new Online()) {
+			online.hold();
+			tap(earn, 2);
+			assertNull(ShadowDialog.getLatestDialog());
+			assertNull(shadowOf(earn).getNextStartedActivity());
+			online.release();
+			Host.settle();
+			assertEquals(WatchVideoActivity.class.getName(), shadowOf(earn).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test

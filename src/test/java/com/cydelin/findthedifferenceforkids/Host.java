@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import CustomComponents.AlertInfo;
@@ -15,6 +16,8 @@ import CustomComponents.AlertInfo;
 import com.facebook.Session;
 
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,5 +76,16 @@ public final class Host {
 	public static void run(long millis) {
 		for (long t = 0; t < millis; t += 100)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/**
+	 * Waits for the AsyncTasks started so far (execute() runs them one after another), then runs
+	 * what they posted to the main looper, such as their onPostExecute.
+	 */
+	public static void settle() throws Exception {
+		FutureTask<Void> marker = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(marker);
+		marker.get(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -53,6 +53,7 @@ public class SocialTest {
 	private static void online(Runnable action) throws Exception {
 		try (Online online = new Online()) {
 			action.run();
+			Host.settle();
 		}
 	}
 
