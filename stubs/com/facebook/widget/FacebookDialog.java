@@ -51,6 +51,11 @@ public class FacebookDialog {
         return false;
     }
 
+    /** What the user did in a completed native dialog, "post" or "cancel" (none completes here). */
+    public static String getNativeDialogCompletionGesture(Bundle result) {
+        return result.getString("completionGesture");
+    }
+
     public PendingCall present() {
         return new PendingCall();
     }
