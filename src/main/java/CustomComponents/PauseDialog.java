@@ -27,9 +27,8 @@ public class PauseDialog extends Dialog implements View.OnClickListener {
         public void onResumeSelected();
     }
     public PauseDialog(Activity a, String message1) {
-        // Built from the application context with a full-screen style; the activity is kept
-        // separately in c.
-        super(a.getApplicationContext(),R.style.full_screen_dialog);
+        // Built on the activity (its window token lets the dialog show) with a full-screen style.
+        super(a,R.style.full_screen_dialog);
         c=a;
         message=message1;
         listener = (OnPauseSelectListener)a;
@@ -46,6 +45,7 @@ public class PauseDialog extends Dialog implements View.OnClickListener {
         mainMenu.setOnClickListener(this);
         resume=(ImageView)findViewById(R.id.pausedGameNextImageView);
         resume.setOnClickListener(this);
+        info_text=(TextView)findViewById(R.id.pausedGameTitleTextView);
     }
     public void setText(String text){
         info_text.setText(text);
