@@ -109,10 +109,12 @@ public class AlertInfo extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_ok:
                 // With exitSelected set, OK acts as exit confirmation: it clears the flag, shows
-                // the interstitial and finishes the activity without notifying the handler.
+                // the interstitial, closes the dialog and finishes the activity without notifying
+                // the handler.
                 if(((FindTheDifferenceApplication)c.getApplication()).exitSelected==true){
                     ((FindTheDifferenceApplication)c.getApplication()).exitSelected=false;
                     HomeActivity.interstitialDisplay();
+                    dismiss();
                     c.finish();
                 }else{
                     ((FindTheDifferenceApplication) c.getApplication()).clicked = false;
