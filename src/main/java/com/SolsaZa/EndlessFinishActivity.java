@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -51,7 +50,6 @@ import com.cydelin.findthedifferenceforkids.UserToFbActivity;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -468,71 +466,59 @@ public class EndlessFinishActivity extends Activity{
 	public void ShareToFB()
 	{
 		 
-		try {
-			// get() waits for the ping task to finish, so the branch below uses its result. An
-			// interrupted or failed ping is only printed, and the user sees nothing.
-			boolean isINet = new InternetHelper.PingGoogleTask().execute(this).get();
-			 
-			 if(isINet)
-			 {
-				 // Without an open session, the user is sent to the login screen and has to tap
-				 // brag again afterwards.
-				 if (Session.getActiveSession() != null && Session.getActiveSession().isOpened()) 
-	        	 {
-					 sendBrag();
-	        	 }
-	        	 else
-	        	 {
-	        		 AskUserToLogin();
-	        	 }
-			 }
-			 else
-			 {
-				 AlertInfo mAlert = new AlertInfo(EndlessFinishActivity.this,
-							getResources().getString(R.string.error_connection), 1);
-							mAlert.show();
-			 }
-		} catch (Resources.NotFoundException e) {
-			e.printStackTrace();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
+		new InternetHelper.PingGoogleTask() {
+			@Override
+			protected void onPostExecute(Boolean connected) {
+				 if(connected)
+				 {
+					 // Without an open session, the user is sent to the login screen and has to tap
+					 // brag again afterwards.
+					 if (Session.getActiveSession() != null && Session.getActiveSession().isOpened()) 
+		        	 {
+						 sendBrag();
+		        	 }
+		        	 else
+		        	 {
+		        		 AskUserToLogin();
+		        	 }
+				 }
+				 else
+				 {
+					 AlertInfo mAlert = new AlertInfo(EndlessFinishActivity.this,
+								getResources().getString(R.string.error_connection), 1);
+								mAlert.show();
+				 }
+			}
+		}.execute(this);
 	}
 	
 	public void ChallengeFB()
 	{
 		 
-		try {
-			boolean isINet = new InternetHelper.PingGoogleTask().execute(this).get();
-			 
-			 if(isINet)
-			 {
-				 // Same gate as ShareToFB: connectivity first, then an open session, else the
-				 // login screen.
-				 if (Session.getActiveSession() != null && Session.getActiveSession().isOpened()) 
-	        	 {
-					 sendChallenge();
-	        	 }
-	        	 else
-	        	 {
-	        		 AskUserToLogin();
-	        	 }
-			 }
-			 else
-			 {
-				 AlertInfo mAlert = new AlertInfo(EndlessFinishActivity.this,
-							getResources().getString(R.string.error_connection), 1);
-							mAlert.show();
-			 }
-		} catch (Resources.NotFoundException e) {
-			e.printStackTrace();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
+		new InternetHelper.PingGoogleTask() {
+			@Override
+			protected void onPostExecute(Boolean connected) {
+				 if(connected)
+				 {
+					 // Same gate as ShareToFB: connectivity first, then an open session, else the
+					 // login screen.
+					 if (Session.getActiveSession() != null && Session.getActiveSession().isOpened()) 
+		        	 {
+						 sendChallenge();
+		        	 }
+		        	 else
+		        	 {
+		        		 AskUserToLogin();
+		        	 }
+				 }
+				 else
+				 {
+					 AlertInfo mAlert = new AlertInfo(EndlessFinishActivity.this,
+								getResources().getString(R.string.error_connection), 1);
+								mAlert.show();
+				 }
+			}
+		}.execute(this);
 	}
 	
 	/**

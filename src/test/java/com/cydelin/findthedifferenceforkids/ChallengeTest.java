@@ -80,6 +80,7 @@ public class ChallengeTest {
 	private static void challenge(Activity finish) throws Exception {
 		try (Online online = new Online()) {
 			finish.findViewById(R.id.challengeTextView).performClick();
+			Host.settle();
 		}
 		Host.run(200);
 	}

@@ -1,6 +1,8 @@
 package com.cydelin.findthedifferenceforkids;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -103,6 +105,20 @@ public class SocialTest {
 			WebDialog.completeForTest(values("post_id", "p2"));
 			assertEquals(screen.getSimpleName(), coins + 5, app.getCoins());
 			assertEquals(coins + 5, savedCoins());
+		}
+	}
+
+	@Test
+	public void aSlowConnectionCheckLeavesTheEndlessFinishScreenFreeUntilItAnswers() throws Exception {
+		loggedInHome();
+		Activity finish = Robolectric.buildActivity(EndlessFinishActivity.class).setup().get();
+		try (Online online = new Online()) {
+			online.hold();
+			finish.findViewById(R.id.bragTextView).performClick();
+			assertNull(ShadowDialog.getLatestDialog());
+			online.release();
+			Host.settle();
+			assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog);
 		}
 	}
 
