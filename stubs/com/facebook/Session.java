@@ -28,10 +28,14 @@ public class Session {
 
     /** A request for more permissions; the stand-in grants nothing. */
     public static class NewPermissionsRequest {
+        private final List<String> permissions;
+
         public NewPermissionsRequest(Activity activity, List<String> permissions) {
+            this.permissions = permissions;
         }
 
         public NewPermissionsRequest(Fragment fragment, List<String> permissions) {
+            this.permissions = permissions;
         }
 
         public NewPermissionsRequest setDefaultAudience(SessionDefaultAudience audience) {
@@ -68,7 +72,12 @@ public class Session {
     public void requestNewPublishPermissions(NewPermissionsRequest request) {
     }
 
+    /** Like the SDK, refuses a publish or manage permission in a request for read permissions. */
     public void requestNewReadPermissions(NewPermissionsRequest request) {
+        for (String permission : request.permissions)
+            if (permission.startsWith("publish") || permission.startsWith("manage"))
+                throw new FacebookException("Cannot pass a publish or manage permission (" + permission
+                        + ") to a request for read authorization");
     }
 
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

@@ -133,7 +133,7 @@ public class EndlessFinishActivity extends Activity{
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 	@Override
                 	public void onClick(DialogInterface dialog, int which) {
-                        session.requestNewReadPermissions(new Session.NewPermissionsRequest(
+                        session.requestNewPublishPermissions(new Session.NewPermissionsRequest(
                                 EndlessFinishActivity.this, getMissingPermissions(session)));
                     }
                 });

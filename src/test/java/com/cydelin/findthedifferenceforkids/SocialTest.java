@@ -1,13 +1,17 @@
 package com.cydelin.findthedifferenceforkids;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.SolsaZa.EndlessFinishActivity;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +125,18 @@ public class SocialTest {
 			Host.settle();
 			assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog);
 		}
+	}
+
+	@Test
+	public void endlessFinishAsksAgainForAMissingPublishPermission() {
+		Host.setUp();
+		Activity finish = Robolectric.buildActivity(EndlessFinishActivity.class).setup().get();
+		Session.openForTest("42", "Ana Lee", "user_friends", "public_profile");
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ask.isShowing());
+		assertFalse(finish.isFinishing());
 	}
 
 	@Test
