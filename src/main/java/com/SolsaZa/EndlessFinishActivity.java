@@ -685,8 +685,6 @@ public class EndlessFinishActivity extends Activity{
                 // onActivityResult.
                 uiHelper.trackPendingDialogCall(shareDialog.present());
                  // Metoda za podijelit na facebook kroz share dialog
-                ((FindTheDifferenceApplication)getApplication()).setCoins(((FindTheDifferenceApplication) getApplication()).getCoins() + FindTheDifferenceApplication.COINS_PER_SHARE);
-    			((FindTheDifferenceApplication) getApplication()).saveInventory();
                 
             } else 
             {
@@ -861,6 +859,11 @@ public class EndlessFinishActivity extends Activity{
         @Override
         public void onComplete(FacebookDialog.PendingCall pendingCall, Bundle data) {
             Log.i("Activity", "Success!");
+            // The share coins are paid only when the user posted, not on a cancel.
+            if ("post".equals(FacebookDialog.getNativeDialogCompletionGesture(data))) {
+                ((FindTheDifferenceApplication)getApplication()).setCoins(((FindTheDifferenceApplication) getApplication()).getCoins() + FindTheDifferenceApplication.COINS_PER_SHARE);
+                ((FindTheDifferenceApplication) getApplication()).saveInventory();
+            }
         }
       });
       
