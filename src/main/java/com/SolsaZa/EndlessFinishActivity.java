@@ -282,7 +282,7 @@ public class EndlessFinishActivity extends Activity{
 	  
 	  
 	  /**
-	   * Each interstitial is shown as soon as it loads, and another request is made right after.
+	   * The interstitial is shown as soon as it loads.
 	   */
 	  void initialiseInterestial()
 	    {
@@ -300,8 +300,6 @@ public class EndlessFinishActivity extends Activity{
 				@Override
 				public void onAdLoaded() {
 				    interstitial.show();
-				    AdRequest adRequest = new AdRequest.Builder().build();
-				    interstitial.loadAd(adRequest);
 				}  
 			}); 
 	    }
