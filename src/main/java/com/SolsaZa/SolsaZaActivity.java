@@ -138,6 +138,7 @@ public class SolsaZaActivity extends FragmentActivity implements GameFooterFragm
 			InputStream in_s = assetManager.open("dataFindTheDifference.xml");
 			parser.setInput(in_s, null);
 			parseXML(parser);
+			in_s.close();
 		} catch (final XmlPullParserException | IOException e1) {
 			Log.e("parser", e1.toString());
 
