@@ -539,8 +539,8 @@ public class EndlessFinishActivity extends Activity{
 	
     
     /**
-     * Requests the user's friends with their devices. The request dialog opens only when the list
-     * is non-empty. A missing user_friends permission is only logged.
+     * Requests the user's friends with their devices. The request dialog opens only when a friend
+     * has an Android device. A missing user_friends permission is only logged.
      */
     private void sendChallenge()
     {
@@ -605,9 +605,10 @@ public class EndlessFinishActivity extends Activity{
                                     Bundle extras = new Bundle();
                                     extras.putString("suggestions", TextUtils.join(",", friendIds));
                                     
-                                    // An empty friend list returns before this point, so no dialog
-                                    // appears.
-                                    sendRequestDialog(extras);
+                                    // An empty friend list returns before this point, and without a
+                                    // friend with an Android device no dialog appears either.
+                                    if (!friendIds.isEmpty())
+                                    	sendRequestDialog(extras);
                                 }
                                 
                             }
