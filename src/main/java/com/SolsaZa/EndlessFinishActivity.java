@@ -896,7 +896,7 @@ public class EndlessFinishActivity extends Activity{
 	      results = TextUtils.join(", ", names);
 	   }
 	
-	   Log.v("Display SelectedFriends","results");
+	   Log.v("Display SelectedFriends",results);
 	}
     
     /**
