@@ -103,9 +103,11 @@ public class TalmeFenFinishedActivity extends Activity {
 		levelFailed = intent.getBooleanExtra("levelFailed", false);
 		stars = intent.getIntExtra("starsNum", 0);
 
-		// add the bonus to the total coins
-		application.setCoins(((FindTheDifferenceApplication) getApplication())
-				.getCoins() + bonusCoins);
+		// add the bonus to the total coins, once: a screen recreated (e.g. on rotation) has a
+		// saved state and was paid already
+		if (savedInstanceState == null)
+			application.setCoins(((FindTheDifferenceApplication) getApplication())
+					.getCoins() + bonusCoins);
 		// set levels
 		if (application.getLevel() < level) {
 			application.setLevel(level);

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J10 arcade result; the star rules, and saving and loading the level list. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +129,17 @@ public class ArcadeFinishTest {
 				grid = (GridView) pager.getChildAt(i);
 		assertEquals("lvl_unlocked_0_2", image(grid.getAdapter().getView(1, null, grid).findViewById(R.id.image)));
 		assertEquals("lvl_unlocked_0", image(grid.getAdapter().getView(2, null, grid).findViewById(R.id.image)));
+	}
+
+	@Test
+	public void aRotatedResultScreenPaysTheBonusOnce() {
+		int coins = app.getCoins();
+		Intent result = new Intent(app, TalmeFenFinishedActivity.class).putExtra("level", 2).putExtra("starsNum", 2).putExtra("bonus", 10);
+		ActivityController<TalmeFenFinishedActivity> finished = Robolectric.buildActivity(TalmeFenFinishedActivity.class, result).setup();
+		finished.recreate();
+		assertEquals(coins + 10, app.getCoins());
+		assertEquals(coins + 10, app.getSharedPreferences("Inventory", 0).getInt("guestCoins", -1));
+		assertEquals(String.valueOf(coins + 10), text(finished.get(), R.id.gameFinishedTotalCoinsTextView));
 	}
 
 	@Test
