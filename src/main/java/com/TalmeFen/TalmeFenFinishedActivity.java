@@ -5,7 +5,6 @@ import CustomComponents.AutoResizeTextView;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -34,8 +33,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.cydelin.findthedifferenceforkids.FindTheDifferenceApplication;
 import com.cydelin.findthedifferenceforkids.UserToFbActivity;
-
-import java.util.concurrent.ExecutionException;
 
 public class TalmeFenFinishedActivity extends Activity {
 
@@ -385,28 +382,20 @@ public class TalmeFenFinishedActivity extends Activity {
 								1, 1, 0, 1);
 
 					// if no internet, notify the user, else go to share brag
-					try {
-						// get() waits for the ping task to finish before going on. Interrupted or
-						// failed checks are only logged, and no alert is shown.
-						Boolean connection = new InternetHelper.PingGoogleTask()
-								.execute(TalmeFenFinishedActivity.this).get();
-
-						if (connection)
-							ShareToFB();
-						else {
-							AlertInfo cdd = new AlertInfo(
-									TalmeFenFinishedActivity.this,
-									getResources().getString(
-											R.string.error_connection), 1);
-							cdd.show();
+					new InternetHelper.PingGoogleTask() {
+						@Override
+						protected void onPostExecute(Boolean connection) {
+							if (connection)
+								ShareToFB();
+							else {
+								AlertInfo cdd = new AlertInfo(
+										TalmeFenFinishedActivity.this,
+										getResources().getString(
+												R.string.error_connection), 1);
+								cdd.show();
+							}
 						}
-					} catch (Resources.NotFoundException e) {
-						e.printStackTrace();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
+					}.execute(TalmeFenFinishedActivity.this);
 				}
 			});
 		}
@@ -507,26 +496,19 @@ public class TalmeFenFinishedActivity extends Activity {
 		}
 		// else ask him to do so
 		else {
-			try {
-				Boolean connection = new InternetHelper.PingGoogleTask()
-						.execute(TalmeFenFinishedActivity.this).get();
-
-				if (connection)
-					AskUserToLogin();
-				else {
-					AlertInfo cdd = new AlertInfo(
-							TalmeFenFinishedActivity.this, getResources()
-									.getString(R.string.error_connection), 1);
-					cdd.show();
+			new InternetHelper.PingGoogleTask() {
+				@Override
+				protected void onPostExecute(Boolean connection) {
+					if (connection)
+						AskUserToLogin();
+					else {
+						AlertInfo cdd = new AlertInfo(
+								TalmeFenFinishedActivity.this, getResources()
+										.getString(R.string.error_connection), 1);
+						cdd.show();
+					}
 				}
-
-			} catch (Resources.NotFoundException e) {
-				e.printStackTrace();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
+			}.execute(TalmeFenFinishedActivity.this);
 
 		}
 	}

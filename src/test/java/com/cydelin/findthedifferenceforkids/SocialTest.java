@@ -2,8 +2,8 @@ package com.cydelin.findthedifferenceforkids;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -114,16 +114,19 @@ public class SocialTest {
 	}
 
 	@Test
-	public void aSlowConnectionCheckLeavesTheEndlessFinishScreenFreeUntilItAnswers() throws Exception {
+	public void aSlowConnectionCheckLeavesTheFinishScreensFreeUntilItAnswers() throws Exception {
 		loggedInHome();
-		Activity finish = Robolectric.buildActivity(EndlessFinishActivity.class).setup().get();
-		try (Online online = new Online()) {
-			online.hold();
-			finish.findViewById(R.id.bragTextView).performClick();
-			assertNull(ShadowDialog.getLatestDialog());
-			online.release();
-			Host.settle();
-			assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog);
+		for (Class<? extends Activity> screen : Arrays.asList(TalmeFenFinishedActivity.class, EndlessFinishActivity.class)) {
+			Activity finish = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("level", 3)).setup().get();
+			try (Online online = new Online()) {
+				online.hold();
+				finish.findViewById(R.id.bragTextView).performClick();
+				assertNull(screen.getSimpleName(), WebDialog.showingParametersForTest());
+				online.release();
+				Host.settle();
+				assertNotNull(screen.getSimpleName(), WebDialog.showingParametersForTest());
+			}
+			ShadowDialog.getLatestDialog().dismiss();
 		}
 	}
 
