@@ -79,6 +79,7 @@ public class PauseActivity extends Activity implements View.OnClickListener{
 					onMainMenuSelectedArcade();
 				else
 					onMainMenuSelectedEndless();
+				break;
 			case R.id.pausedGameNextImageView:
 				if (activity.equals("arcade"))
 					onResumeSelectedArcade();

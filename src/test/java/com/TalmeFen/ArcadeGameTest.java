@@ -335,6 +335,16 @@ public class ArcadeGameTest {
 	}
 
 	@Test
+	public void mainMenuClosesTheGameWithoutMarkingItLeftMidGame() {
+		start(1);
+		click(R.id.gameArcadeFooterSound);
+		PauseActivity pause = pauseScreen();
+		pause.findViewById(R.id.pausedGameMainMenuImageView).performClick();
+		assertTrue(act.isFinishing());
+		assertFalse(app.exutDuringGame);
+	}
+
+	@Test
 	public void backThenCloseGoesOnAndMainMenuTakesBackTheGamesCoins() throws IOException {
 		start(1);
 		int coins = app.getCoins();
