@@ -243,12 +243,9 @@ public class TalmeFenFinishedActivity extends Activity {
 		interstitial.loadAd(ar);
 		interstitial.setAdListener(new AdListener() {
 			public void onAdLoaded() {
-				// Every completed load shows the interstitial unless level is 1. A new ad is
-				// requested right after showing, and this same listener handles that load too.
+				// The loaded interstitial shows unless level is 1.
 				if (level != 1) {
 					interstitial.show();
-					AdRequest ar = new AdRequest.Builder().build();
-					interstitial.loadAd(ar);
 				}
 			}
 		});
