@@ -525,15 +525,9 @@ public class TalmeFenFinishedActivity extends Activity {
 			FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder(
 					this).setLink(link).setName(name)
 					.setDescription(caption).setPicture(picture).build();
-			// Share coins are added as soon as the native dialog is presented, whatever its
-			// result. The feed-dialog path below adds them only once a post id comes back.
+			// Share coins are added in onActivityResult once the user posted. The feed-dialog
+			// path below adds them only once a post id comes back.
 			uiHelper.trackPendingDialogCall(shareDialog.present());
-
-			((FindTheDifferenceApplication) getApplication())
-					.setCoins(((FindTheDifferenceApplication) getApplication())
-							.getCoins()
-							+ FindTheDifferenceApplication.COINS_PER_SHARE);
-			((FindTheDifferenceApplication) getApplication()).saveInventory();
 		} else {
 			// Fallback to the web feed dialog when the share dialog is unavailable.
 			publishFeedDialog();
@@ -675,7 +669,7 @@ public class TalmeFenFinishedActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Share-dialog results are only logged, and coins are not changed here.
+		// Share-dialog errors are only logged; a completed post adds the share coins.
 		uiHelper.onActivityResult(requestCode, resultCode, data,
 				new FacebookDialog.Callback() {
 					@Override
@@ -689,6 +683,13 @@ public class TalmeFenFinishedActivity extends Activity {
 					public void onComplete(
 							FacebookDialog.PendingCall pendingCall, Bundle data) {
 						Log.i("Activity", "Success!");
+						if ("post".equals(FacebookDialog.getNativeDialogCompletionGesture(data))) {
+							((FindTheDifferenceApplication) getApplication())
+									.setCoins(((FindTheDifferenceApplication) getApplication())
+											.getCoins()
+											+ FindTheDifferenceApplication.COINS_PER_SHARE);
+							((FindTheDifferenceApplication) getApplication()).saveInventory();
+						}
 					}
 				});
 	}
