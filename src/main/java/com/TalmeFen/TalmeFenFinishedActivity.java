@@ -372,8 +372,6 @@ public class TalmeFenFinishedActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					isPaused = false;
-
 					if (application.isSoundOn())
 						application.soundPool.play(application.soundIds[0], 1,
 								1, 1, 0, 1);
@@ -587,6 +585,7 @@ public class TalmeFenFinishedActivity extends Activity {
 		Intent i = new Intent(TalmeFenFinishedActivity.this,
 				UserToFbActivity.class);
 
+		isPaused = false;
 		startActivity(i);
 	}
 
