@@ -494,7 +494,9 @@ public class TalmeFenActivity extends FragmentActivity implements GameFooterFrag
                 showHint();
                 fragmentHeader.onResume();
             } else {
-                application.soundPool.play(application.soundIds[2], 1, 1, 1, 0, 1f);
+                if (application.isSoundOn()) {
+                    application.soundPool.play(application.soundIds[2], 1, 1, 1, 0, 1f);
+                }
                 Toast.makeText(this, getString(R.string.notEnoughCoins), Toast.LENGTH_SHORT).show();
             }
         }
@@ -522,7 +524,9 @@ public class TalmeFenActivity extends FragmentActivity implements GameFooterFrag
                 currentPoints -= application.COINS_PER_HELP;
                 fragmentHeader.onResume();
             } else {
-                application.soundPool.play(application.soundIds[2], 1, 1, 1, 0, 1f);
+                if (application.isSoundOn()) {
+                    application.soundPool.play(application.soundIds[2], 1, 1, 1, 0, 1f);
+                }
                 Toast.makeText(this, getString(R.string.notEnoughCoins), Toast.LENGTH_SHORT).show();
             }
         }
