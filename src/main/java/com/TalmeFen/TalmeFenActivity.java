@@ -159,9 +159,10 @@ public class TalmeFenActivity extends FragmentActivity implements GameFooterFrag
             XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
             myparser = pullParserFactory.newPullParser();
             AssetManager assetManager = getAssets();
-            InputStream in = assetManager.open("dataFindTheDifference.xml");
-            myparser.setInput(in, null);
-            parseXML(myparser);
+            try (InputStream in = assetManager.open("dataFindTheDifference.xml")) {
+                myparser.setInput(in, null);
+                parseXML(myparser);
+            }
         } catch (XmlPullParserException e) {
             Log.e("parser", e.toString());
             e.printStackTrace();
