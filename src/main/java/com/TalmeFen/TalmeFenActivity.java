@@ -460,13 +460,16 @@ public class TalmeFenActivity extends FragmentActivity implements GameFooterFrag
     @Override
     public void onPauseButtonClicked() {
         // Clearing the flag keeps onPause from pausing music or saving the timer while the pause
-        // screen is shown. The timer is cancelled here instead, so countDownTimer must not be
-        // null.
+        // screen is shown. The timer is cancelled here instead (countDownTimer must not be null),
+        // and so is the reveal's timer once time ran out: resume runs the timer out again.
         isPaused = false;
         if (application.isSoundOn()) {
             application.soundPool.play(application.soundIds[0], 1, 1, 1, 0, 1f);
         }
         fragmentHeader.countDownTimer.cancel();
+        if (fragmentHeader.helpTimer != null) {
+            fragmentHeader.helpTimer.cancel();
+        }
 
         Intent i = new Intent(this, PauseActivity.class);
         i.putExtra("activity", "arcade");
@@ -678,6 +681,9 @@ public class TalmeFenActivity extends FragmentActivity implements GameFooterFrag
             application.soundPool.play(application.soundIds[0], 1, 1, 1, 0, 1f);
         }
         fragmentHeader.countDownTimer.cancel();
+        if (fragmentHeader.helpTimer != null) {
+            fragmentHeader.helpTimer.cancel();
+        }
         Intent i = new Intent(this, PauseActivity.class);
         i.putExtra("activity", "arcade");
         startActivity(i);

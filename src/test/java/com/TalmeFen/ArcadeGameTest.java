@@ -335,6 +335,21 @@ public class ArcadeGameTest {
 	}
 
 	@Test
+	public void pauseWhileTheDifferencesAreShownHoldsTheResultUntilResume() {
+		start(1);
+		Host.run(60000);
+		assertTrue(GameHeaderFragment.timePast);
+		click(R.id.gameArcadeFooterSound);
+		PauseActivity pause = pauseScreen();
+		Host.run(3000);
+		assertNull(shadowOf(act).peekNextStartedActivity());
+		choose(pause, R.id.pausedGameNextImageView);
+		Host.run(3500);
+		assertTrue(started().getBooleanExtra("levelFailed", false));
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
 	public void mainMenuClosesTheGameWithoutMarkingItLeftMidGame() {
 		start(1);
 		click(R.id.gameArcadeFooterSound);
