@@ -194,7 +194,7 @@ public class ScoreboardActivity extends Activity implements Session.StatusCallba
 						
 					response.toString();
 					Log.v("ScoreboardActivity", "Fetching score successfull!" + response.toString());
-					JSONArray dataArray = (JSONArray)response.getGraphObject().getProperty("data");
+					JSONArray dataArray = response.getGraphObject() == null ? null : (JSONArray)response.getGraphObject().getProperty("data");
 					if(dataArray != null)
 					{
 						for(int i = 0; i < dataArray.length(); i++)

@@ -96,6 +96,15 @@ public class LeaderboardTest {
 	}
 
 	@Test
+	public void aFailedScoresRequestShowsAnEmptyBoard() throws Exception {
+		loggedInHome();
+		ScoreboardActivity board = Robolectric.buildActivity(ScoreboardActivity.class).setup().get();
+		Host.run(200);
+		assertEquals(View.VISIBLE, board.findViewById(R.id.mainRelLayout).getVisibility());
+		assertEquals(0, ((ListView) board.findViewById(R.id.leaderboardListView)).getAdapter().getCount());
+	}
+
+	@Test
 	public void leaderboardOfflineShowsConnectionAlert() throws Exception {
 		HomeActivity home = loggedInHome();
 		home.findViewById(R.id.leaderboardBtn).performClick();
