@@ -51,7 +51,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -739,45 +738,43 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
   }
    
      /**
-      * Waits for the connectivity ping and shows an alert only when offline. Code 0 reports a
-      * connection error, 1 any other error, and other codes show nothing.
+      * Checks the connection in the background and shows an alert only when offline. Code 0
+      * reports a connection error, 1 any other error, and other codes show nothing.
       */
      @Override
     public void onFBError(int code) 
     {
     	 
-     	 try 
-         {
-        	 Boolean isConnected = (Boolean) new InternetHelper.PingGoogleTask().execute(this).get();//=true ako postoji konekcija
-        	 if(!isConnected)
-        	 {
-        		cdd = null;
-        		 
-        		if(code == 0)
-        		 {
-     				cdd = new AlertInfo(HomeActivity.this, getResources().getString(R.string.error_connection), 1);
-     			}
-     			else if(code == 1)
-     				cdd = new AlertInfo(HomeActivity.this, getResources().getString(R.string.error_other), 1);
-     			
-     			if(cdd != null)
-     			cdd.show();
-        		 
-        	 }
-        	  
-         } 
-         catch (Resources.NotFoundException e)
-         {
- 			e.printStackTrace();
-         } 
-         catch (InterruptedException e)
-         {
-			e.printStackTrace();
-         } 
-         catch (ExecutionException e)
-         {
-			e.printStackTrace();
-         }
+		new InternetHelper.PingGoogleTask()
+		{
+			@Override
+			protected void onPostExecute(Boolean isConnected)//=true ako postoji konekcija
+			{
+				try 
+				{
+					if(!isConnected)
+					{
+						cdd = null;
+						
+						if(code == 0)
+						{
+							cdd = new AlertInfo(HomeActivity.this, getResources().getString(R.string.error_connection), 1);
+						}
+						else if(code == 1)
+							cdd = new AlertInfo(HomeActivity.this, getResources().getString(R.string.error_other), 1);
+						
+						if(cdd != null)
+							cdd.show();
+						
+					}
+					
+				} 
+				catch (Resources.NotFoundException e)
+				{
+					e.printStackTrace();
+				} 
+			}
+		}.execute(this);
 
     }
     
@@ -881,35 +878,33 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
 	public void onScoreBoardClicked() {
 		
 		// Open ScoreBoard
-		try 
-        {
-       	 Boolean isConnected = (Boolean) new InternetHelper.PingGoogleTask().execute(this).get();//=true ako postoji konekcija
-       	 if(isConnected)
-       	 {	 
-       		isPaused = false;
-       		 
-       		Intent i = new Intent(this, ScoreboardActivity.class);
-           	startActivity(i);
-           	
-       	 }
-       	 else
-       	 {
-			AlertInfo cdd = new AlertInfo(HomeActivity.this, getResources().getString(R.string.error_connection), 1);
-			cdd.show();
-       	 }
-        } 
-        catch (Resources.NotFoundException e)
-        {
-			e.printStackTrace();
-        } 
-        catch (InterruptedException e)
-        {
-			e.printStackTrace();
-        } 
-        catch (ExecutionException e)
-        {
-			e.printStackTrace();
-        }
+		new InternetHelper.PingGoogleTask()
+		{
+			@Override
+			protected void onPostExecute(Boolean isConnected)//=true ako postoji konekcija
+			{
+				try 
+				{
+					if(isConnected)
+					{	 
+						isPaused = false;
+						
+						Intent i = new Intent(HomeActivity.this, ScoreboardActivity.class);
+						startActivity(i);
+						
+					}
+					else
+					{
+						AlertInfo cdd = new AlertInfo(HomeActivity.this, getResources().getString(R.string.error_connection), 1);
+						cdd.show();
+					}
+				} 
+				catch (Resources.NotFoundException e)
+				{
+					e.printStackTrace();
+				} 
+			}
+		}.execute(this);
 	} 
 	
 

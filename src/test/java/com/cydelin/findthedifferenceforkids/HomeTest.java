@@ -2,6 +2,7 @@ package com.cydelin.findthedifferenceforkids;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +103,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void backAsksToExitAndOnlyOkLeaves() {
+	public void backAsksToExitAndOnlyOkLeaves() throws Exception {
 		// Cancel, the X or back leaves the exit question: a later alert's OK closes only the alert.
 		List<Consumer<Dialog>> ways = List.of(d -> d.findViewById(R.id.unlockImageView).performClick(),
 				d -> d.findViewById(R.id.CloseImageView).performClick(), Dialog::onBackPressed);
@@ -115,6 +116,7 @@ public class HomeTest {
 			assertFalse(exit.isShowing() || home.isFinishing());
 
 			home.findViewById(R.id.loginBtn).performClick();
+			Host.settle();
 			Dialog alert = ShadowDialog.getLatestDialog();
 			alert.findViewById(R.id.btn_ok).performClick();
 			assertFalse(alert.isShowing() || home.isFinishing());
@@ -126,13 +128,26 @@ public class HomeTest {
 	}
 
 	@Test
-	public void failedLoginOfflineShowsAnAlert() {
+	public void failedLoginOfflineShowsAnAlert() throws Exception {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		home.findViewById(R.id.loginBtn).performClick();
+		Host.settle();
 		Dialog alert = ShadowDialog.getLatestDialog();
 		assertTrue(alert.isShowing());
 		assertEquals(app.getString(R.string.error_dialog_title), ((TextView) alert.findViewById(R.id.pausedGameTitleTextView)).getText());
 		assertEquals(app.getString(R.string.error_other), ((TextView) alert.findViewById(R.id.tekst)).getText());
 		assertEquals(View.GONE, alert.findViewById(R.id.unlockImageView).getVisibility());
+	}
+
+	@Test
+	public void aSlowConnectionCheckAfterAFailedLoginLeavesTheScreenFree() throws Exception {
+		try (Online online = new Online()) {
+			online.hold();
+			home.findViewById(R.id.loginBtn).performClick();
+			assertNull(ShadowDialog.getLatestDialog());
+			online.release();
+			Host.settle();
+			assertNull("online: no alert", ShadowDialog.getLatestDialog());
+		}
 	}
 }

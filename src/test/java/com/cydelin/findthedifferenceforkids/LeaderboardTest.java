@@ -58,6 +58,7 @@ public class LeaderboardTest {
 				+ "{\"score\":9}," + row(12, "42", "Ana Lee") + row(0, "3", "Di") + "]}");
 		try (Online online = new Online()) {
 			home.findViewById(R.id.leaderboardBtn).performClick();
+			Host.settle();
 		}
 		Intent next = shadowOf(home).getNextStartedActivity();
 		ScoreboardActivity board = Robolectric.buildActivity(ScoreboardActivity.class, next).setup().get();
@@ -83,6 +84,7 @@ public class LeaderboardTest {
 		int coins = app.getCoins();
 		try (Online online = new Online()) {
 			board.findViewById(R.id.leaderboardInviteFriendsImageView).performClick();
+			Host.settle();
 		}
 		assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog);
 		Bundle sent = new Bundle();
@@ -93,6 +95,20 @@ public class LeaderboardTest {
 		assertEquals(coins + 50, app.getCoins());
 		assertEquals(coins + 50, app.getSharedPreferences("Inventory", 0).getInt("coins", 0));
 		assertEquals("[5, 6]", app.getInvitedFriendsIds().toString());
+	}
+
+	@Test
+	public void aSlowConnectionCheckLeavesTheMenuFreeUntilItAnswers() throws Exception {
+		HomeActivity home = loggedInHome();
+		try (Online online = new Online()) {
+			online.hold();
+			home.findViewById(R.id.leaderboardBtn).performClick();
+			assertNull(ShadowDialog.getLatestDialog());
+			assertNull(shadowOf(home).getNextStartedActivity());
+			online.release();
+			Host.settle();
+			assertEquals(ScoreboardActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test
@@ -108,6 +124,7 @@ public class LeaderboardTest {
 	public void leaderboardOfflineShowsConnectionAlert() throws Exception {
 		HomeActivity home = loggedInHome();
 		home.findViewById(R.id.leaderboardBtn).performClick();
+		Host.settle();
 		assertNull(shadowOf(home).getNextStartedActivity());
 		AlertInfo alert = (AlertInfo) ShadowDialog.getLatestDialog();
 		assertEquals(home.getString(R.string.error_connection), alert.info_text.getText().toString());
