@@ -37,7 +37,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -100,12 +99,9 @@ public class ScoreboardActivity extends Activity implements Session.StatusCallba
 			@Override
 			public void onClick(View v) {
 				isPaused = false;
-					try {
-						InternetHelper.PingGoogleTask pingGoleTask = new InternetHelper.PingGoogleTask();
-						// get() waits for the ping result on the click thread before deciding
-						// whether to open the dialog.
-						pingGoleTask.execute(ScoreboardActivity.this);
-						Boolean isConnected = pingGoleTask.get();
+				new InternetHelper.PingGoogleTask() {
+					@Override
+					protected void onPostExecute(Boolean isConnected) {
 						if(isConnected)
 						{
 							sendRequestDialog();
@@ -115,12 +111,8 @@ public class ScoreboardActivity extends Activity implements Session.StatusCallba
 							AlertInfo alertInfo = new AlertInfo(ScoreboardActivity.this, getResources().getString(R.string.error_connection), 1);
 							alertInfo.show();
 						}			
-						
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
 					}
+				}.execute(ScoreboardActivity.this);
 				
 			}
 		});

@@ -112,6 +112,20 @@ public class LeaderboardTest {
 	}
 
 	@Test
+	public void aSlowConnectionCheckLeavesTheBoardFreeUntilItAnswers() throws Exception {
+		loggedInHome();
+		ScoreboardActivity board = Robolectric.buildActivity(ScoreboardActivity.class).setup().get();
+		try (Online online = new Online()) {
+			online.hold();
+			board.findViewById(R.id.leaderboardInviteFriendsImageView).performClick();
+			assertNull(ShadowDialog.getLatestDialog());
+			online.release();
+			Host.settle();
+			assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog);
+		}
+	}
+
+	@Test
 	public void aFailedScoresRequestShowsAnEmptyBoard() throws Exception {
 		loggedInHome();
 		ScoreboardActivity board = Robolectric.buildActivity(ScoreboardActivity.class).setup().get();
