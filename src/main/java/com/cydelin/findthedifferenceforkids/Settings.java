@@ -33,7 +33,6 @@ import com.facebook.widget.ProfilePictureView;
 
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 @SuppressLint("ResourceAsColor")
 public class Settings extends Activity implements LanguageListDialog.OnLanguageSelectListener,
@@ -124,26 +123,24 @@ public class Settings extends Activity implements LanguageListDialog.OnLanguageS
 			@Override
 			public void onError(FacebookException error) {
 				// Connectivity is checked only on a cancelled login, and the connection error
-				// shows only when the ping reports no internet. This waits for the ping result
-				// before returning.
+				// shows only when the ping, run in the background, reports no internet.
 				if (error != null
 						&& error instanceof FacebookOperationCanceledException) {
-					try {
-						InternetHelper.PingGoogleTask task = new InternetHelper.PingGoogleTask();
-						boolean hasInternet = task.execute(Settings.this).get();
-						if (!hasInternet) {
-							cdd = null;
-							cdd = new AlertInfo(Settings.this, getResources()
-									.getString(R.string.error_connection), 1);
-							cdd.show();
+					new InternetHelper.PingGoogleTask() {
+						@Override
+						protected void onPostExecute(Boolean hasInternet) {
+							try {
+								if (!hasInternet) {
+									cdd = null;
+									cdd = new AlertInfo(Settings.this, getResources()
+											.getString(R.string.error_connection), 1);
+									cdd.show();
+								}
+							} catch (Resources.NotFoundException e) {
+								e.printStackTrace();
+							}
 						}
-					} catch (Resources.NotFoundException e) {
-						e.printStackTrace();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
+					}.execute(Settings.this);
 				}
 			}
 		});
@@ -353,22 +350,19 @@ public class Settings extends Activity implements LanguageListDialog.OnLanguageS
 	protected void onResume() {
 		super.onResume();
 		uiHelper.onResume();
-		// The profile is refetched on resume only when online and a session is open. Ping failures
-		// are logged and the rest of resume still runs.
-		try {
-			InternetHelper.PingGoogleTask task = new InternetHelper.PingGoogleTask();
-			boolean hasInternet = task.execute(Settings.this).get();
-			if (hasInternet) {
-				if (Session.getActiveSession() != null
-						&& Session.getActiveSession().isOpened()) {
-					fetchDataAndLogin(Session.getActiveSession());
+		// The profile is refetched on resume only when online and a session is open. The ping runs
+		// in the background and the rest of resume does not wait for it.
+		new InternetHelper.PingGoogleTask() {
+			@Override
+			protected void onPostExecute(Boolean hasInternet) {
+				if (hasInternet) {
+					if (Session.getActiveSession() != null
+							&& Session.getActiveSession().isOpened()) {
+						fetchDataAndLogin(Session.getActiveSession());
+					}
 				}
 			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
+		}.execute(Settings.this);
 		// Font and labels are reapplied on each resume, since both come from application state
 		// that may have changed elsewhere.
 		this.setFont();

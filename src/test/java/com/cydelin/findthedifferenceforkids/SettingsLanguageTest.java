@@ -2,6 +2,7 @@ package com.cydelin.findthedifferenceforkids;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,20 @@ public class SettingsLanguageTest {
 		sound.performClick();
 		assertEquals(R.drawable.sounds_on, HomeTest.imageOf(sound));
 		assertTrue(app.isSoundOn());
+	}
+
+	@Test
+	public void aSlowConnectionCheckLeavesSettingsFreeUntilItAnswers() throws Exception {
+		HomeActivity home = Host.loggedIn();
+		app.setCurrentFBUser(null);
+		try (Online online = new Online()) {
+			online.hold();
+			openSettings(home);
+			assertNull(app.getCurrentFBUser());
+			online.release();
+			Host.settle();
+			assertEquals("42", app.getCurrentFBUser().getId());
+		}
 	}
 
 	@Test
