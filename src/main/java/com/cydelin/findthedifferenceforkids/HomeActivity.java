@@ -96,6 +96,7 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
     private boolean isResumed = false;
     private boolean userSkippedLogin = false;
     private boolean challengeAccepted = true;
+    private BroadcastReceiver logoutReceiver;
 
     
     int[] soundIds;
@@ -132,7 +133,7 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
     	super.onCreate(savedInstanceState);
     	
 		// Ends this activity when the logout broadcast is received.
-		BroadcastReceiver logoutReceiver=new BroadcastReceiver() {
+		logoutReceiver=new BroadcastReceiver() {
 		    @Override
 		    public void onReceive(Context context, Intent intent) {
 		        Log.d("onReceive","Logout in progress");
@@ -404,6 +405,7 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
     {
         super.onDestroy();
         uiHelper.onDestroy();
+        unregisterReceiver(logoutReceiver);
         
         // Releases the shared player and clears it so the next screen that needs music creates a
         // new one.

@@ -89,6 +89,12 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aClosedHomeNoLongerListensForLogout() {
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+	}
+
+	@Test
 	public void soundButtonTurnsSoundAndMusicOffAndOn() {
 		ImageView sound = (ImageView) home.findViewById(R.id.soundMainImageView);
 		assertTrue(app.mediaPlayer.isPlaying());
