@@ -24,6 +24,10 @@ public class AdColony {
             tellAvailable(listener);
     }
 
+    public static void removeAdAvailabilityListener(AdColonyAdAvailabilityListener listener) {
+        listeners.remove(listener);
+    }
+
     public static boolean isTablet() {
         return false;
     }

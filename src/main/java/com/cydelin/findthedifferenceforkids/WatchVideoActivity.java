@@ -161,6 +161,13 @@ public class WatchVideoActivity extends Activity implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		AdColony.removeAdAvailabilityListener(this);
+	}
+
+	@Override
 	public void onAdColonyAdStarted(AdColonyAd ad) {
 
 		Log.d("AdColony", "onAdColonyAdStarted");

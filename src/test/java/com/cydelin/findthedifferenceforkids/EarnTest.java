@@ -132,6 +132,15 @@ public class EarnTest {
 	}
 
 	@Test
+	public void aClosedVideoScreenNoLongerWaitsForAVideo() {
+		int coins = app.getCoins();
+		Robolectric.buildActivity(WatchVideoActivity.class).setup().pause().stop().destroy();
+		AdColony.setVideoAvailableForTest(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(coins, app.getCoins());
+	}
+
+	@Test
 	public void aSlowConnectionCheckLeavesTheScreenFreeUntilItAnswers() throws Exception {
 		EarnActivity earn = Robolectric.buildActivity(EarnActivity.class).setup().get();
 		try (Online online = new Online()) {
