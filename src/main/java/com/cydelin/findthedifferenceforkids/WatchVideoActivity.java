@@ -92,6 +92,7 @@ public class WatchVideoActivity extends Activity implements
 				// Clearing the flag first means a second post cannot show the ad again.
 				if (adAvailable) {
 					adAvailable = false;
+					countDownTimer.cancel();
 					mainHolderLayout.setVisibility(View.GONE);
 					AdColonyVideoAd ad = new AdColonyVideoAd(
 							getString(R.string.appAdColonyZoneId))
