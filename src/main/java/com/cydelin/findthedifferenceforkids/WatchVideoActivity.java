@@ -166,6 +166,8 @@ public class WatchVideoActivity extends Activity implements
 		super.onDestroy();
 
 		AdColony.removeAdAvailabilityListener(this);
+		countDownTimer.cancel();
+		text_handler.removeCallbacks(text_runnable);
 	}
 
 	@Override
