@@ -111,11 +111,6 @@ public class EarnActivity extends Activity {
 					application.soundPool.play(application.soundIds[0], 1.0f, 1.0f, 1, 0, 1f);
 				}
 				
-				// Clearing the flag before leaving for another screen of the app makes onPause
-				// skip pausing the music and the next onResume only reset the flag, so the
-				// background track plays on across the switch.
-				isPaused = false;
-				
 				// Positions follow the order of the offers array, which must stay parallel to
 				// coinsPerOffer and imageId.
 				switch (position) {
@@ -199,6 +194,10 @@ public class EarnActivity extends Activity {
 			@Override
 			protected void onPostExecute(Boolean connected) {
 				if (connected) {
+					// Clearing the flag before leaving for another screen of the app makes onPause
+					// skip pausing the music and the next onResume only reset the flag, so the
+					// background track plays on across the switch.
+					isPaused = false;
 					Intent intent = new Intent(EarnActivity.this, WatchVideoActivity.class);
 					startActivity(intent);
 				} else {
@@ -490,6 +489,7 @@ public class EarnActivity extends Activity {
 	
 	private void AskUserToLogin() {
 
+		isPaused = false;
 		Intent intent = new Intent(EarnActivity.this, UserToFbActivity.class);
 		startActivity(intent);
 		

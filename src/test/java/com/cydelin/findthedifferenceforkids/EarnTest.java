@@ -1,6 +1,7 @@
 package com.cydelin.findthedifferenceforkids;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J15 Earn with its connection and session checks, J16 Watch video, J17 Facebook login screen. */
@@ -85,6 +87,17 @@ public class EarnTest {
 			assertConnectionAlert(earn);
 			ShadowDialog.getLatestDialog().dismiss();
 		}
+	}
+
+	@Test
+	public void homePressedAfterAnOfferThatOnlyAlertsPausesTheMusic() throws Exception {
+		EarnActivity.isPaused = true;
+		ActivityController<EarnActivity> earn = Robolectric.buildActivity(EarnActivity.class).setup();
+		assertTrue(app.mediaPlayer.isPlaying());
+		offer(earn.get(), 2);
+		assertConnectionAlert(earn.get());
+		earn.pause();
+		assertFalse(app.mediaPlayer.isPlaying());
 	}
 
 	@Test
