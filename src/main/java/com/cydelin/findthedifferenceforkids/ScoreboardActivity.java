@@ -98,7 +98,6 @@ public class ScoreboardActivity extends Activity implements Session.StatusCallba
 		inviteFriendsImageView.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
-				isPaused = false;
 				new InternetHelper.PingGoogleTask() {
 					@Override
 					protected void onPostExecute(Boolean isConnected) {
@@ -278,8 +277,8 @@ public class ScoreboardActivity extends Activity implements Session.StatusCallba
     }
 	
 	/**
-	 * Starts true so that leaving the app pauses the shared music. The close, back and invite
-	 * handlers set it to false first, so onPause leaves the music playing for the next screen.
+	 * Starts true so that leaving the app pauses the shared music. The close and back handlers
+	 * set it to false first, so onPause leaves the music playing for the next screen.
 	 * onResume then skips one music start and sets it back to true.
 	 */
 	boolean isPaused = true;

@@ -1,6 +1,7 @@
 package com.cydelin.findthedifferenceforkids;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +125,19 @@ public class LeaderboardTest {
 			Host.settle();
 			assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog);
 		}
+	}
+
+	@Test
+	public void homePressedAfterAnInviteThatOnlyAlertsPausesTheMusic() throws Exception {
+		HomeActivity home = loggedInHome();
+		ActivityController<ScoreboardActivity> board = Robolectric.buildActivity(ScoreboardActivity.class).setup();
+		FindTheDifferenceApplication app = (FindTheDifferenceApplication) home.getApplication();
+		assertTrue(app.mediaPlayer.isPlaying());
+		board.get().findViewById(R.id.leaderboardInviteFriendsImageView).performClick();
+		Host.settle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof AlertInfo);
+		board.pause();
+		assertFalse(app.mediaPlayer.isPlaying());
 	}
 
 	@Test
