@@ -523,6 +523,7 @@ public class EarnActivity extends Activity {
 	  
 	  @Override
 	  protected void onSaveInstanceState(Bundle outState) {
+	   super.onSaveInstanceState(outState);
 	   uiHelper.onSaveInstanceState(outState);
 	  }
 	

@@ -441,6 +441,7 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
     @Override
     protected void onSaveInstanceState(Bundle outState) 
     {
+        super.onSaveInstanceState(outState);
         uiHelper.onSaveInstanceState(outState);
         outState.putBoolean(USER_SKIPPED_LOGIN_KEY,((FindTheDifferenceApplication) getApplication()).isLoggedIn());
         
