@@ -805,8 +805,6 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
 	public void onHelpButtonClicked() {
 		
 		// Open helpActivity
-		overridePendingTransition( R.anim.hold, R.anim.hold );	
-		
 		isPaused = false;
 		
     	if(((FindTheDifferenceApplication) getApplication()).isSoundOn())
@@ -815,6 +813,7 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
 
 		Intent i = new Intent(this, HelpActivity.class);
     	startActivity(i);
+		overridePendingTransition( R.anim.hold, R.anim.hold );	
 		
 	}
 
