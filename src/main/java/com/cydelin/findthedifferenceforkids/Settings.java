@@ -403,6 +403,8 @@ public class Settings extends Activity implements LanguageListDialog.OnLanguageS
 	protected void onDestroy() {
 		super.onDestroy();
 		uiHelper.onDestroy();
+		if (AlertInfo.onDialogClosedHandler == this)
+			AlertInfo.onDialogClosedHandler = null;
 	}
 
 	@Override
