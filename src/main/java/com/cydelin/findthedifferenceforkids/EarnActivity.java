@@ -269,11 +269,8 @@ public class EarnActivity extends Activity {
 	                .setDescription(description)
 	                .setPicture(picture)
 	                .build();
-	        // Coins are added as soon as the share dialog is presented. The result delivered
-	        // through onActivityResult is only logged and never takes the reward back.
+	        // Coins are added in onActivityResult, once the share dialog reports a post.
 	        uiHelper.trackPendingDialogCall(shareDialog.present());
-	        ((FindTheDifferenceApplication) getApplication()).setCoins(((FindTheDifferenceApplication) getApplication()).getCoins() + FindTheDifferenceApplication.COINS_PER_SHARE);
-			((FindTheDifferenceApplication) getApplication()).saveInventory();
 	    } else {
 	        // Fallback: publish the post using the Feed Dialog
 	        publishFeedDialog();
@@ -500,8 +497,8 @@ public class EarnActivity extends Activity {
 	  @Override
 	 public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
-	    // Results from the Facebook share dialog arrive here through the helper. Both outcomes are
-	    // only logged.
+	    // Results from the Facebook share dialog arrive here through the helper. A completed post
+	    // adds the share coins; the other outcomes are only logged.
 	    uiHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback() {
 	        @Override
 	        public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data) {
@@ -511,6 +508,10 @@ public class EarnActivity extends Activity {
 	        @Override
 	        public void onComplete(FacebookDialog.PendingCall pendingCall, Bundle data) {
 	            Log.i("Activity", "Success!");
+	            if ("post".equals(FacebookDialog.getNativeDialogCompletionGesture(data))) {
+	            	((FindTheDifferenceApplication) getApplication()).setCoins(((FindTheDifferenceApplication) getApplication()).getCoins() + FindTheDifferenceApplication.COINS_PER_SHARE);
+	            	((FindTheDifferenceApplication) getApplication()).saveInventory();
+	            }
 	        }
 	    });
 	  }
