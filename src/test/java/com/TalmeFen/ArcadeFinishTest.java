@@ -184,9 +184,10 @@ public class ArcadeFinishTest {
 	@Test
 	public void levelListIsSavedPerPlayerAndEmptyIsMarked() {
 		SharedPreferences data = app.getSharedPreferences("levelData", 0);
-		app.SaveUsersLevels();
+		data.edit().putString("listOfLevelsFbUser", "1+12+2|").commit();
+		app.SaveUsersLevels(); // a guest with no played level: the Facebook player's levels stay
 		assertEquals("EMPTY", data.getString("listOfLevelsGuest", null));
-		assertEquals("EMPTY", data.getString("listOfLevelsFbUser", null));
+		assertEquals("1+12+2|", data.getString("listOfLevelsFbUser", null));
 
 		FindTheDifferenceApplication.ArcadeScoresByLevel.add(new LevelArcade(1, 20, 3));
 		FindTheDifferenceApplication.ArcadeScoresByLevel.add(new LevelArcade(2, 16, 1));
@@ -194,10 +195,10 @@ public class ArcadeFinishTest {
 		assertEquals("1+20+3|2+16+1|", data.getString("listOfLevelsGuest", null));
 		Session.openForTest("7", "Ana");
 		app.LoadUsersLevels();
-		assertEquals(0, FindTheDifferenceApplication.ArcadeScoresByLevel.size());
-		FindTheDifferenceApplication.ArcadeScoresByLevel.add(new LevelArcade(1, 12, 2));
+		assertEquals(1, FindTheDifferenceApplication.ArcadeScoresByLevel.size());
+		FindTheDifferenceApplication.ArcadeScoresByLevel.add(new LevelArcade(2, 9, 1));
 		app.SaveUsersLevels();
-		assertEquals("1+12+2|", data.getString("listOfLevelsFbUser", null));
+		assertEquals("1+12+2|2+9+1|", data.getString("listOfLevelsFbUser", null));
 		assertEquals("1+20+3|2+16+1|", data.getString("listOfLevelsGuest", null));
 
 		Session.closeForTest();

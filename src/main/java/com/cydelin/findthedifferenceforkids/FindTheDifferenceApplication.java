@@ -466,8 +466,7 @@ public class FindTheDifferenceApplication extends Application {
 		SharedPreferences.Editor editor = settings.edit();
 		StringBuilder sb = new StringBuilder();
 	   
-		// An empty or null list writes the EMPTY marker to both the guest and Facebook keys,
-		// clearing both.
+		// An empty or null list writes the EMPTY marker to the current player's key only.
 		if (ArcadeScoresByLevel!=null && ArcadeScoresByLevel.size()>0) {
 	   
 			//here we write in chain of string info about all levels this kind iLevel+iScore+iStars|iLevel+iScore+iStar|...
@@ -490,8 +489,11 @@ public class FindTheDifferenceApplication extends Application {
 			editor.commit();
 			}
 			else{
-				editor.putString("listOfLevelsGuest",EMPTY_LIST_OF_FAVOURITES);
-				editor.putString("listOfLevelsFbUser",EMPTY_LIST_OF_FAVOURITES);
+				Session session = Session.getActiveSession();
+				if (session != null && session.isOpened())
+					editor.putString("listOfLevelsFbUser",EMPTY_LIST_OF_FAVOURITES);
+				else
+					editor.putString("listOfLevelsGuest",EMPTY_LIST_OF_FAVOURITES);
 				Log.e("save LEVELS", "GOST ili FB - pisem null");
 				editor.commit();
 			}
