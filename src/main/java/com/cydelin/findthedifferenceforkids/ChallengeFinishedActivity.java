@@ -315,13 +315,13 @@ public class ChallengeFinishedActivity extends Activity {
 	}
 	
 	/**
-	 * Web feed fallback. Its name and description are fixed texts and do not use
-	 * captionForShareFb; the result is not acted on.
+	 * Web feed fallback. Its name is a fixed text and its description is captionForShareFb, as
+	 * in the share dialog; the result is not acted on.
 	 */
 	private void publishFeedDialog() {
 	    Bundle params = new Bundle();
 	    params.putString("name", "FIND THE DIFFERENCES");
-	    params.putString("description", "Hooray! I've just beat "+challengerName +" in challenge and won 100 extra coins!");
+	    params.putString("description", captionForShareFb);
 	    params.putString("link", "https://www.facebook.com/dialog/share?app_id="+ getString(R.string.applicationId));
 	    params.putString("picture", getString(R.string.link_icon));
 

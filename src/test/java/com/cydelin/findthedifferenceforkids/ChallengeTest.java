@@ -148,6 +148,15 @@ public class ChallengeTest {
 	}
 
 	@Test
+	public void aLostChallengeIsSharedAsALoss() throws Exception {
+		Host.loggedIn("publish_actions");
+		HomeActivity home = openRequest("3", "ChallengeResponse", new JSONObject().put("scoreuser", "9").put("scorechallenger", "4"));
+		ChallengeFinishedActivity finished = follow(home, ChallengeFinishedActivity.class);
+		finished.findViewById(R.id.shareBrag).performClick();
+		assertEquals(app.getString(R.string.caption_share_fb_lose) + " Bob", WebDialog.showingParametersForTest().getString("description"));
+	}
+
+	@Test
 	public void challengeLossAndDrawPayNothing() {
 		app.setChallenger(new ChallengerData(5, "Bob", "77"));
 		int coins = app.getCoins();
