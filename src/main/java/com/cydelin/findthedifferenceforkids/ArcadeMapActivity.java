@@ -6,6 +6,7 @@ import CustomComponents.PagerGalleryAdapter;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
@@ -280,13 +281,20 @@ public class ArcadeMapActivity extends FragmentActivity implements  HeaderFragme
           application.soundPool.play(application.soundIds[0], 1, 1, 1, 0, 1f);
       }
 			AlertInfo alert = new AlertInfo(activity,activity.getString(R.string.messageLevelLocked),0);
+			// Its buttons and back clear clicked; a touch outside only cancels it.
+			alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					application.clicked = false;
+				}
+			});
 			alert.show();
 	 }
 	
 	public static void levelSelected(Context context, int level)
 	{
-		// Blocks repeated taps. The flag is reset on the open path and in onResume, so after a
-		// locked level it stays set until the screen resumes.
+		// Blocks repeated taps. The flag is reset on the open path, in onResume and when the
+		// locked dialog closes.
 		if(!application.clicked){
 		application.clicked = true;
 		

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -172,5 +174,21 @@ public class ArcadeMapTest {
 		assertEquals("lvl_unlocked_0 2", slot(first, 1));
 		assertEquals("lvl_unlocked_0 3", slot(first, 2));
 		assertEquals("lvl_locked", slot(first, 3));
+	}
+
+	@Test
+	public void aLockedLevelsDialogClosedByATouchOutsideLeavesTheOpenLevelsPlayable() {
+		played(3);
+		Activity map = openMap().get();
+		GridView first = page(map, 0);
+		first.performItemClick(null, 2, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		long t = SystemClock.uptimeMillis();
+		dialog.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, -100, -100, 0));
+		dialog.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, -100, -100, 0));
+		Host.run(100);
+		assertFalse(dialog.isShowing());
+		first.performItemClick(null, 1, 0);
+		assertEquals(TalmeFenActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
 	}
 }
