@@ -43,6 +43,7 @@ public class ArcadeMapActivity extends FragmentActivity implements  HeaderFragme
      * and onResume skips restarting it.
      */
     static boolean isPaused = true;
+    private BroadcastReceiver mBroadcastReceiver;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class ArcadeMapActivity extends FragmentActivity implements  HeaderFragme
 		IntentFilter mIntentFilter = new IntentFilter();
 		// A logout broadcast closes this map screen.
 		mIntentFilter.addAction("com.package.ACTION_LOGOUT");
-		BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+		mBroadcastReceiver = new BroadcastReceiver() {
 	      @Override
 	      public void onReceive(Context context, Intent intent) {
 	         Log.d("onReceive","Logout in progress");
@@ -271,6 +272,7 @@ public class ArcadeMapActivity extends FragmentActivity implements  HeaderFragme
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
 	}
 	
 	/**

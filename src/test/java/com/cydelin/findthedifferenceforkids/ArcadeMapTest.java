@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -190,5 +191,11 @@ public class ArcadeMapTest {
 		assertFalse(dialog.isShowing());
 		first.performItemClick(null, 1, 0);
 		assertEquals(TalmeFenActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aClosedMapStopsListeningForTheLogout() {
+		openMap().pause().stop().destroy();
+		assertFalse(shadowOf((Application) context).hasReceiverForIntent(new Intent("com.package.ACTION_LOGOUT")));
 	}
 }
