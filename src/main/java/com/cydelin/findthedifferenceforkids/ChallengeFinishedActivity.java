@@ -510,18 +510,12 @@ public class ChallengeFinishedActivity extends Activity {
 	    // Begin loading your interstitial.
 	    interstitial.loadAd(adRequest);
 
-	    // Each loaded interstitial is shown at once and the next one starts loading.
+	    // The loaded interstitial is shown at once.
 	    interstitial.setAdListener(new AdListener(){
 
 	        @Override
 	        public void onAdLoaded() {
 	            interstitial.show();
-	    	    
-	            // Create ad request.
-	    	    AdRequest adRequest = new AdRequest.Builder().build();
-
-	    	    // Begin loading your interstitial.
-	    	    interstitial.loadAd(adRequest);
 	        }
 
 	    });
