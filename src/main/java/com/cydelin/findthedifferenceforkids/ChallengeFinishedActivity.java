@@ -491,7 +491,7 @@ public class ChallengeFinishedActivity extends Activity {
 	}
 	
 	public void displayInterstitial() {
-	    if (interstitial!=null && interstitial.isLoaded()==false ) {
+	    if (interstitial!=null && interstitial.isLoaded()) {
 	    	interstitial.show();
 	    }
 	    
