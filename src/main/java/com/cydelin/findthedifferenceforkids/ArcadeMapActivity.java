@@ -86,10 +86,13 @@ public class ArcadeMapActivity extends FragmentActivity implements  HeaderFragme
 	        // One shared, endlessly repeating animation, so both arrows pulse in step.
 	        scalanimation.setRepeatCount(-1);
 	        prevImageView.startAnimation(scalanimation);
-	        // Page 0 has no previous page; the scroll-state listener recomputes both arrows after
-	        // any swipe.
-	        prevImageView.setVisibility(View.GONE);
+	        // Page 0 has no previous page and the last page no next one; the scroll-state listener
+	        // recomputes both arrows after any swipe.
+	        if(currentLevelGrid == 0)
+	        	prevImageView.setVisibility(View.GONE);
 	        nextImageView.startAnimation(scalanimation);
+	        if(currentLevelGrid == _PagerAdapter.getCount()-1)
+	        	nextImageView.setVisibility(View.GONE);
 	         headerFragment = (HeaderFragment)getSupportFragmentManager()
 		                .findFragmentById(R.id.headerFragment);
 	         
