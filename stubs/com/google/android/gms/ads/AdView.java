@@ -28,4 +28,8 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         ad.loadAd(request);
     }
+
+    /** Nothing has loaded, so there is nothing to release. */
+    public void destroy() {
+    }
 }
