@@ -453,6 +453,7 @@ public class ChallengeFinishedActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         uiHelper.onDestroy();
+        adView.destroy();
     }
 	
 	@Override

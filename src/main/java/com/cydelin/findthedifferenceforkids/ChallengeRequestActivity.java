@@ -202,5 +202,10 @@ public class ChallengeRequestActivity extends Activity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		adView.destroy();
+	}
 
 }
