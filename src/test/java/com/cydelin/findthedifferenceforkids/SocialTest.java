@@ -2,8 +2,7 @@ package com.cydelin.findthedifferenceforkids;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -120,11 +119,13 @@ public class SocialTest {
 			Activity finish = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("level", 3)).setup().get();
 			try (Online online = new Online()) {
 				online.hold();
+				int shown = ShadowDialog.getShownDialogs().size();
 				finish.findViewById(R.id.bragTextView).performClick();
-				assertNull(screen.getSimpleName(), WebDialog.showingParametersForTest());
+				assertEquals(screen.getSimpleName(), shown, ShadowDialog.getShownDialogs().size());
 				online.release();
 				Host.settle();
-				assertNotNull(screen.getSimpleName(), WebDialog.showingParametersForTest());
+				assertTrue(screen.getSimpleName(), ShadowDialog.getLatestDialog() instanceof WebDialog);
+				assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 			}
 			ShadowDialog.getLatestDialog().dismiss();
 		}
