@@ -834,6 +834,7 @@ public class EndlessFinishActivity extends Activity{
 	{
 		super.onDestroy();
 		uiHelper.onDestroy();
+		adView.destroy();
 	}
   
   @Override

@@ -650,6 +650,7 @@ public class TalmeFenFinishedActivity extends Activity {
 		super.onDestroy();
 
 		uiHelper.onDestroy();
+		adView.destroy();
 	}
 
 	@Override

@@ -520,6 +520,7 @@ public class EarnActivity extends Activity {
 	  public void onDestroy() {
 		 super.onDestroy();
 		 uiHelper.onDestroy();
+		 adView.destroy();
 	  }
 	  
 	  @Override
