@@ -18,8 +18,8 @@ public class InternetHelper {
 
 	/**
 	 * Answers true when the device has an active connected network and an HTTP request to Google
-	 * gets any response, false otherwise (never null). Callers wait on get(), so the timeouts are
-	 * short. The request goes through HttpURLConnection, so the JVM proxy settings apply.
+	 * gets any response, false otherwise (never null). Callers act on the answer in onPostExecute,
+	 * on the UI thread. The request goes through HttpURLConnection, so the JVM proxy settings apply.
 	 */
 	public static class PingGoogleTask extends AsyncTask<Context, Void, Boolean> {
 
