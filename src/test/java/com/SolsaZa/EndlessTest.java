@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11 Endless, the endless high score, J12 Help: from the main menu. */
+/** Endless, the endless high score, and Help: from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class EndlessTest {
 	private final Locale locale = Locale.getDefault();

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J10 arcade result; the star rules, and saving and loading the level list. */
+/** The arcade result; the star rules, and saving and loading the level list. */
 @RunWith(RobolectricTestRunner.class)
 public class ArcadeFinishTest {
 	private FindTheDifferenceApplication app;

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 arcade game, J8 helps, J9 pause: played through touches on the pictures and the footer's buttons. */
+/** The arcade game, its helps and pause: played through touches on the pictures and the footer's buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
 public class ArcadeGameTest {

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5 arcade map, J6 locked level; the map's slots and the unlock rule. */
+/** The arcade map and a locked level; the map's slots and the unlock rule. */
 @RunWith(RobolectricTestRunner.class)
 public class ArcadeMapTest {
 	private Context context;

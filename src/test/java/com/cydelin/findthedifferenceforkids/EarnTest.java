@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15 Earn with its connection and session checks, J16 Watch video, J17 Facebook login screen. */
+/** Earn with its connection and session checks, the video screen and the Facebook login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EarnTest {
 	private FindTheDifferenceApplication app;

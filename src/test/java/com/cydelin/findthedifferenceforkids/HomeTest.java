@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** The home screen: launch, guest play, mute, exit and a failed login (J1-J4, J23). */
+/** The home screen: launch, guest play, mute, exit and a failed login. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private ActivityController<? extends Activity> controller;

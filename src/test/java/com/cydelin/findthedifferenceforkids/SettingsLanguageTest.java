@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings and the four languages (J13, J14). */
+/** Settings and the four languages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLanguageTest {
 	private static final String[] CODES = { "en", "es", "po", "ru" };
