@@ -32,7 +32,7 @@ public class LevelsGridAdapter extends ArrayAdapter<LevelItem> {
         this._PageNum = textViewResourceId;
         // All 12 slots start with the locked drawable. getView uses them for slots past the
         // unlocked range.
-        mThumbIds = new Integer[12];
+        mThumbIds = new Integer[PagerGalleryAdapter.LEVELS_PER_PAGE];
         for (int i = 0; i < mThumbIds.length; i++) {
             int level = (_PageNum * 12) + i + 1;
             mThumbIds[i] = _Context.getResources().getIdentifier("lvl_locked", "drawable", _Context.getPackageName());
@@ -88,30 +88,30 @@ public class LevelsGridAdapter extends ArrayAdapter<LevelItem> {
         // The typeface is loaded from assets on every bind, recycled rows included.
         holder.levelTextView.setTypeface(Typeface.createFromAsset(_Context.getResources().getAssets(),"fonts/" + _Context.getString(R.string.fontStyle)));
         // Levels up to and including the next unplayed one are shown unlocked
-        if (_PageNum * 12 + position <= FindTheDifferenceApplication.ArcadeScoresByLevel.size()) {
+        if (_PageNum * PagerGalleryAdapter.LEVELS_PER_PAGE + position <= FindTheDifferenceApplication.ArcadeScoresByLevel.size()) {
             // Each page has its own drawable set: page 1 uses "lvl_unlocked_1", plus "_1" to "_3"
             // for stars.
             String idName = "lvl_unlocked_" + String.valueOf(_PageNum);
 
 
             // The number is 1-based: page 1, position 3 shows " 16 ".
-            holder.levelTextView.setText(" "+String.valueOf((_PageNum * 12) + position + 1) +" ");
+            holder.levelTextView.setText(" "+String.valueOf((_PageNum * PagerGalleryAdapter.LEVELS_PER_PAGE) + position + 1) +" ");
 
             if (FindTheDifferenceApplication.ArcadeScoresByLevel != null) {
                 // An index equal to size() has no entry yet. That is the next level to play, so it
                 // gets the plain unlocked image and get() is not reached.
-                if (FindTheDifferenceApplication.ArcadeScoresByLevel.size() == (_PageNum * 12) + position)
+                if (FindTheDifferenceApplication.ArcadeScoresByLevel.size() == (_PageNum * PagerGalleryAdapter.LEVELS_PER_PAGE) + position)
                     holder.levelImageView.setImageResource(_Context.getResources().getIdentifier(idName, "drawable", _Context.getPackageName()));
                 else {
                     // 0 stars uses the plain image, 1 and 2 their own suffixes, and any other
                     // value "_3".
-                    if (FindTheDifferenceApplication.ArcadeScoresByLevel.get((_PageNum * 12) + position).getStarsNum() == 0) {
+                    if (FindTheDifferenceApplication.ArcadeScoresByLevel.get((_PageNum * PagerGalleryAdapter.LEVELS_PER_PAGE) + position).getStarsNum() == 0) {
                         holder.levelImageView.setImageResource(_Context.getResources().getIdentifier(idName, "drawable", _Context.getPackageName()));
                     }
-                    else if (FindTheDifferenceApplication.ArcadeScoresByLevel.get((_PageNum * 12) + position).getStarsNum() == 1) {
+                    else if (FindTheDifferenceApplication.ArcadeScoresByLevel.get((_PageNum * PagerGalleryAdapter.LEVELS_PER_PAGE) + position).getStarsNum() == 1) {
                         holder.levelImageView.setImageResource(_Context.getResources().getIdentifier(idName + "_1", "drawable", _Context.getPackageName()));
                     }
-                    else if (FindTheDifferenceApplication.ArcadeScoresByLevel.get((_PageNum * 12) + position).getStarsNum() == 2) {
+                    else if (FindTheDifferenceApplication.ArcadeScoresByLevel.get((_PageNum * PagerGalleryAdapter.LEVELS_PER_PAGE) + position).getStarsNum() == 2) {
                         holder.levelImageView.setImageResource(_Context.getResources().getIdentifier(idName + "_2", "drawable", _Context.getPackageName()));
                     }
                     else {

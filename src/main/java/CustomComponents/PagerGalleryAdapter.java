@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * the current page's first level to it.
  */
 public class PagerGalleryAdapter extends PagerAdapter {
-	private static final int LEVELS_PER_PAGE = 12;
+	public static final int LEVELS_PER_PAGE = 12;
 	private static final int COLUMNS = 4;
 	private final Activity context;
 

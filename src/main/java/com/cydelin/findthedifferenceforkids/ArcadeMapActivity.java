@@ -84,7 +84,7 @@ public class ArcadeMapActivity extends FragmentActivity implements  HeaderFragme
 	        Animation scalanimation = AnimationUtils.loadAnimation(this, R.anim.pulse_arrows);
 	        scalanimation.setDuration(550);
 	        // One shared, endlessly repeating animation, so both arrows pulse in step.
-	        scalanimation.setRepeatCount(-1);
+	        scalanimation.setRepeatCount(Animation.INFINITE);
 	        prevImageView.startAnimation(scalanimation);
 	        // Page 0 has no previous page and the last page no next one; the scroll-state listener
 	        // recomputes both arrows after any swipe.
@@ -304,7 +304,7 @@ public class ArcadeMapActivity extends FragmentActivity implements  HeaderFragme
 		application.clicked = true;
 		
 		// each map page holds 12 levels
-		int levelVal = (currentLevelGrid*12) + (level);
+		int levelVal = (currentLevelGrid*PagerGalleryAdapter.LEVELS_PER_PAGE) + (level);
 	    // A level opens only when its index does not exceed the number of stored scores. For
 	    // example, page 1 and level 3 give 15, which needs at least 15 entries. The game receives
 	    // 16.

@@ -581,13 +581,13 @@ public class FindTheDifferenceApplication extends Application {
 		{
 			boolean firstStart = pref.getBoolean("firstStart", false);
 			// On a first start an open session gets FB_NEW_USER_COINS (500). Otherwise stored
-			// coins default to 500 here and 100 for guests, matching the new-user constants.
+			// coins default to FB_NEW_USER_COINS here and NEW_USER_COINS for guests.
 			if (firstStart) {
 				setCoins(FB_NEW_USER_COINS); 
 			}
 			else
 			{
-				setCoins(pref.getInt("coins", 500));
+				setCoins(pref.getInt("coins", FB_NEW_USER_COINS));
 			}
 			Log.v("LOADING INVENTORY", String.valueOf(getCoins()));
 			readList();
@@ -598,7 +598,7 @@ public class FindTheDifferenceApplication extends Application {
 			// With no open session, any Facebook user and friends held in memory are cleared
 			// before guest coins load.
 			setLoggedIn(false);
-			setCoins(pref.getInt("guestCoins", 100));
+			setCoins(pref.getInt("guestCoins", NEW_USER_COINS));
 		}
 	}
 	

@@ -473,7 +473,7 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
 		if (session != null && session.isOpened()) 		
         {
         	Log.v("onResumeFragments", "");
-        	showFragment(1, false);
+        	showFragment(MAINMENU, false);
         	loadingHolderLinearLayout.setVisibility(View.GONE);
                 
         		userSkippedLogin = false;
@@ -488,7 +488,7 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
 		else if(userSkippedLogin)
         {
         	((FindTheDifferenceApplication) getApplication()).setLoggedIn(true);
-        	showFragment(1, false);
+        	showFragment(MAINMENU, false);
         	loadingHolderLinearLayout.setVisibility(View.GONE);
         	Log.v("ON GUEST SELECTION", String.valueOf(userSkippedLogin));
         }
@@ -496,7 +496,7 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
 		{
 			((FindTheDifferenceApplication) getApplication()).setLoggedIn(false);
 			loadingHolderLinearLayout.setVisibility(View.GONE);
-			showFragment(0, false);
+			showFragment(HOME, false);
 		}
     }
 
@@ -517,12 +517,12 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
             if (session != null && state.equals(SessionState.OPENED)  )
             {
             	((FindTheDifferenceApplication) getApplication()).setLoggedIn(true);
-                showFragment(1, false);
+                showFragment(MAINMENU, false);
             } 
             else if (state.isClosed()) 
             {
             	((FindTheDifferenceApplication) getApplication()).setLoggedIn(false);
-                showFragment(0, false);
+                showFragment(HOME, false);
             }
             
         }  
@@ -597,11 +597,11 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
                
 	    SharedPreferences pref = getSharedPreferences("Inventory", MODE_PRIVATE);
 	    
-		((FindTheDifferenceApplication) getApplication()).setCoins(pref.getInt("guestCoins", 100));
+		((FindTheDifferenceApplication) getApplication()).setCoins(pref.getInt("guestCoins", FindTheDifferenceApplication.NEW_USER_COINS));
 		
 		Log.v("ON GUEST SELECTION", "Gost sada ima "+String.valueOf(((FindTheDifferenceApplication) getApplication()).getCoins())+" coina");
 		
-		showFragment(1, false);
+		showFragment(MAINMENU, false);
 	}
 
 	/**
@@ -709,7 +709,7 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
 				{
 					friendsIds.add(to);
 					
-					((FindTheDifferenceApplication) getApplication()).setCoins(((FindTheDifferenceApplication) getApplication()).getCoins()+25);
+					((FindTheDifferenceApplication) getApplication()).setCoins(((FindTheDifferenceApplication) getApplication()).getCoins()+FindTheDifferenceApplication.COINS_BY_INVITE_FRIENDS);
 				
 				}
 				
@@ -846,7 +846,7 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
         fragmentManager = getSupportFragmentManager();
         
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.hide(fragments[1]);
+        transaction.hide(fragments[MAINMENU]);
         
         transaction.commit();
 

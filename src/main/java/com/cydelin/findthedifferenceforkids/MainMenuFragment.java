@@ -201,16 +201,14 @@ public class MainMenuFragment extends Fragment implements HeaderFragment.OnSetti
 	    // The leaderboard is only available with an open Facebook session
 	    if (session != null && session.isOpened()) {
 	    	Log.v("MainManuFragment", "Session is opened setting leaderboard button");
-		    // 0 is View.VISIBLE.
-		    leadbordButton.setVisibility(0);
-		    leaderboardsTextView.setVisibility(0);
+		    leadbordButton.setVisibility(View.VISIBLE);
+		    leaderboardsTextView.setVisibility(View.VISIBLE);
 		    leaderboardsTextView.invalidate();
 	        
 	    } else {
-	    	// 8 (View.GONE) removes the button from layout, while 4 (View.INVISIBLE) keeps the
-	    	// label's space.
-	    	leadbordButton.setVisibility(8);
-	    	leaderboardsTextView.setVisibility(4);
+	    	// GONE removes the button from layout, while INVISIBLE keeps the label's space.
+	    	leadbordButton.setVisibility(View.GONE);
+	    	leaderboardsTextView.setVisibility(View.INVISIBLE);
 	    	leaderboardsTextView.invalidate();
 	    }
 	}
