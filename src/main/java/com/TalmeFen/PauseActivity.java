@@ -42,7 +42,7 @@ public class PauseActivity extends Activity implements View.OnClickListener{
 		
 		// The extra must be present. "arcade" selects the TalmeFenActivity handlers and any
 		// other value the SolsaZaActivity ones; a null value throws on equals in onClick.
-		activity=(String) getIntent().getStringExtra("activity");
+		activity=getIntent().getStringExtra("activity");
 		
 		title_text=(TextView) findViewById(R.id.pausedGameTitleTextView);
 		title_text.setTypeface(((FindTheDifferenceApplication) getApplication()).getFontStyle());

@@ -97,7 +97,7 @@ public class TalmeFenActivity extends FragmentActivity implements GameFooterFrag
         // widthPixels and heightPixels are squared as int before the square root. For example,
         // 1080x1920 at 480 dpi gives sqrt(4852800) ≈ 2203 px, or about 4.6 inches, so Scale is
         // left unchanged.
-        double diagonalInches = (double) Math.sqrt(metrics.widthPixels * metrics.widthPixels + metrics.heightPixels * metrics.heightPixels) / metrics.densityDpi;
+        double diagonalInches = Math.sqrt(metrics.widthPixels * metrics.widthPixels + metrics.heightPixels * metrics.heightPixels) / metrics.densityDpi;
         if (diagonalInches > 9.0) //tablet
         {
             Scale = Scale * 2;

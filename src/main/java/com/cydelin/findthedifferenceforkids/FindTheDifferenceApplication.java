@@ -425,7 +425,7 @@ public class FindTheDifferenceApplication extends Application {
 		// friends must be non-null; after setLoggedIn(false) it is null and this call throws.
 		Iterator<GraphUser> friendsIterator = friends.iterator();
 		while (friendsIterator.hasNext()) {
-			String currentFriend = ((GraphUser) friendsIterator.next()).getInnerJSONObject().toString();
+			String currentFriend = friendsIterator.next().getInnerJSONObject().toString();
 			friendsAsArrayListOfStrings.add(currentFriend);
 		}
 		return friendsAsArrayListOfStrings;
