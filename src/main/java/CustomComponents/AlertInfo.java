@@ -127,7 +127,6 @@ public class AlertInfo extends Dialog implements View.OnClickListener {
                 ((FindTheDifferenceApplication) c.getApplication()).exitSelected = false;
                 if (onDialogClosedHandler != null)onDialogClosedHandler.onDialogClosedEvent();
                 dismiss();
-                dismiss();
                 break;
             case R.id.unlockImageView:
                 // In exit mode this button only clears the flag and dismisses, matching the cancel
@@ -175,7 +174,6 @@ public class AlertInfo extends Dialog implements View.OnClickListener {
         ((FindTheDifferenceApplication)c.getApplication()).clicked=false;
         ((FindTheDifferenceApplication)c.getApplication()).exitSelected=false;
         if (onDialogClosedHandler != null)onDialogClosedHandler.onDialogClosedEvent();
-        dismiss();
         dismiss();
     }
 

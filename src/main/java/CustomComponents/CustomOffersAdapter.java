@@ -10,8 +10,6 @@ import android.widget.RelativeLayout;
 import com.FindtheDifferenceGameDogs.R;
 import com.cydelin.findthedifferenceforkids.FindTheDifferenceApplication;
 
-import java.util.Locale;
-
 /**
  * language, coins and imageId are parallel arrays read by position. The row count comes from
  * language, so the other two must be at least as long.
@@ -30,7 +28,6 @@ public class CustomOffersAdapter extends ArrayAdapter<String> {
         this.imageId = imageId;
         this.coins=coins;
         app=appl;
-        Locale.getDefault();
         // Applies the app's stored language as the locale each time an adapter is built.
         app.setLocale(app.getLanguage());
     }

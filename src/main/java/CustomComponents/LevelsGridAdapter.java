@@ -34,7 +34,6 @@ public class LevelsGridAdapter extends ArrayAdapter<LevelItem> {
         // unlocked range.
         mThumbIds = new Integer[PagerGalleryAdapter.LEVELS_PER_PAGE];
         for (int i = 0; i < mThumbIds.length; i++) {
-            int level = (_PageNum * 12) + i + 1;
             mThumbIds[i] = _Context.getResources().getIdentifier("lvl_locked", "drawable", _Context.getPackageName());
         }
     }
@@ -121,7 +120,7 @@ public class LevelsGridAdapter extends ArrayAdapter<LevelItem> {
             }
         } else {
             // Locked slots show no number.
-            holder.levelTextView.setText(String.valueOf(""));
+            holder.levelTextView.setText("");
             holder.levelImageView.setImageResource(mThumbIds[position]);
         }
         return row;

@@ -228,7 +228,6 @@ public class EndlessFinishActivity extends Activity{
 			// INVISIBLE rather than GONE keeps the bonus text's space, so the layout matches the
 			// high-score case.
 			earnedCoinsPerGameTextView.setVisibility(View.INVISIBLE);
-			application.setCoins(((FindTheDifferenceApplication) getApplication()).getCoins());
 			application.saveInventory();
 		}
 		
@@ -430,7 +429,6 @@ public class EndlessFinishActivity extends Activity{
 				}
 			});
 	
-		application.setCoins(((FindTheDifferenceApplication) getApplication()).getCoins());
 		application.saveInventory();
 		
 		// With a high score, the static run score is kept for the post. Otherwise it is cleared at
@@ -640,8 +638,6 @@ public class EndlessFinishActivity extends Activity{
     
     private void sendBrag()
     {
-    	((FindTheDifferenceApplication) getApplication()).getCurrentFBUser();
-    	
         Session session = Session.getActiveSession();
 
         if (session != null)

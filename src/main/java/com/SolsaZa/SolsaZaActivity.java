@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.util.Xml;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +46,6 @@ public class SolsaZaActivity extends FragmentActivity implements GameFooterFragm
 	public static long timerLeft;
 	float Scale;
 
-	XmlPullParser parser = Xml.newPullParser();
 	private int CurrentDifferences;
 	private PictureView Photo1;
 	private PictureView Photo2;

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.util.Xml;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +46,6 @@ public class TalmeFenActivity extends FragmentActivity implements GameFooterFrag
     private int CurrentDifferences;
     private int maxDifferencesNum;
     float Scale;
-    XmlPullParser parser = Xml.newPullParser();
     int idRandom = 0;
     private ArrayList<DifferenceImageItem> Differences;
     private int TimeHelpLeft = 1;

@@ -443,8 +443,7 @@ public class EarnActivity extends Activity {
 		ArrayList<String> friendsIds = ((FindTheDifferenceApplication) getApplication()).getInvitedFriendsIds();
 		
 		if (values != null) {
-	        values.getString("request");
-	        String currentId = "";
+	        String currentId;
 	        
 	        // The dialog returns the selected friends as "to[0]", "to[1]", ... until a key is missing
 	        int i = 0;

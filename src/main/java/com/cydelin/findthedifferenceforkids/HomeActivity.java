@@ -696,8 +696,6 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
     	
     	if (values != null)
     	{
-	        String requestId = values.getString("request");
-		    
 			int i = 0;
 			
 			String to;
@@ -919,7 +917,6 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
             {
                 // Process the returned response
             	GraphObject go  = response.getGraphObject();
-            	FacebookRequestError error = response.getError();
             	 
             	if (go != null) 
             	{            		   
@@ -950,7 +947,6 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
           	            	 	= new ChallengeResponseData(Integer.parseInt(challengerScore), Integer.parseInt(userResponseScore), nameUserResponse, idUserResponse);
           	                       
           	                 startActivity(i);
-          	                 String temp = "Score response: "+userResponseScore;
           	                 
           	        	 	}  
          	        	 }
@@ -973,8 +969,6 @@ HomeFragment.OnItemSelectedListener, HeaderFragment.OnSettingsSelectListener, Ma
 					        	 b.putInt("score", Integer.parseInt(userscore));
 	         	        		 i.putExtras(b);
 	         	                 startActivity(i);
-			        				
-		        				String temp = "Score: "+userscore;
     	        	
          	        	 }
          	        } 

@@ -90,7 +90,6 @@ public class ScoreboardActivity extends Activity implements Session.StatusCallba
 				isPaused = false;
 				if(application.isSoundOn())
 					application.soundPool.play(application.soundIds[0], 1, 1, 1, 0, 1f);
-				isPaused = false;
 				finish();
 			}
 		});
@@ -183,7 +182,6 @@ public class ScoreboardActivity extends Activity implements Session.StatusCallba
 				@Override
 				public void onCompleted(Response response) {
 						
-					response.toString();
 					Log.v("ScoreboardActivity", "Fetching score successfull!" + response.toString());
 					JSONArray dataArray = response.getGraphObject() == null ? null : (JSONArray)response.getGraphObject().getProperty("data");
 					if(dataArray != null)
@@ -231,7 +229,6 @@ public class ScoreboardActivity extends Activity implements Session.StatusCallba
 		mainRelativeLayout.setVisibility(View.VISIBLE);
 		loadingHolderLinearLayout.setVisibility(View.GONE);
 		
-		application.getScoreboardEntriesList().size();
 		leaderboardListView = (ListView)findViewById(R.id.leaderboardListView);
 		leaderboardListView.removeAllViewsInLayout();
 		
@@ -428,9 +425,8 @@ public class ScoreboardActivity extends Activity implements Session.StatusCallba
 		 application.loadInventory();
 		 ArrayList<String> friendsIds = application.getInvitedFriendsIds();
 		 if (values != null) {
-		        values.getString("request");
 		        int i = 0;
-		        String currentTo = "";
+		        String currentTo;
 		        // The loop reads "to[0]", "to[1]" and so on until getString returns null for a
 		        // missing key. An empty id is skipped but does not end the loop.
 		        do

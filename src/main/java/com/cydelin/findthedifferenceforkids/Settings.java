@@ -96,7 +96,6 @@ public class Settings extends Activity implements LanguageListDialog.OnLanguageS
 		// below, including activity results from the login flow.
 		uiHelper = new UiLifecycleHelper(this, callback);
 		uiHelper.onCreate(savedInstanceState);
-		application.getLanguage();
 		setFont();
 
 		this.updateLayout();
@@ -131,7 +130,6 @@ public class Settings extends Activity implements LanguageListDialog.OnLanguageS
 						protected void onPostExecute(Boolean hasInternet) {
 							try {
 								if (!hasInternet) {
-									cdd = null;
 									cdd = new AlertInfo(Settings.this, getResources()
 											.getString(R.string.error_connection), 1);
 									cdd.show();
