@@ -11,20 +11,20 @@ import com.FindtheDifferenceGameDogs.R;
 import com.cydelin.findthedifferenceforkids.FindTheDifferenceApplication;
 
 /**
- * language, coins and imageId are parallel arrays read by position. The row count comes from
- * language, so the other two must be at least as long.
+ * offers, coins and imageId are parallel arrays read by position. The row count comes from
+ * offers, so the other two must be at least as long.
  */
 public class CustomOffersAdapter extends ArrayAdapter<String> {
     private final Activity context;
-    private final String[] language;
+    private final String[] offers;
     private final Integer[] imageId;
     private final String[] coins;
     private final FindTheDifferenceApplication app;
 
-    public CustomOffersAdapter(Activity context, String[] language,String[] coins, Integer[] imageId,FindTheDifferenceApplication appl) {
-        super(context,  R.layout.list_item_offers, language);
+    public CustomOffersAdapter(Activity context, String[] offers,String[] coins, Integer[] imageId,FindTheDifferenceApplication appl) {
+        super(context,  R.layout.list_item_offers, offers);
         this.context = context;
-        this.language = language;
+        this.offers = offers;
         this.imageId = imageId;
         this.coins=coins;
         app=appl;
@@ -44,7 +44,7 @@ public class CustomOffersAdapter extends ArrayAdapter<String> {
         offerValueCoins.setTypeface(app.getFontStyle());
         offerValueCoins.setText(coins[position]);
 
-        txtTitle.setText(language[position]);
+        txtTitle.setText(offers[position]);
         txtTitle.setTypeface(app.getFontStyle());
         // The imageId entry becomes the row's background, not a separate image.
         earnItemRelLayout.setBackgroundResource(imageId[position]);

@@ -17,8 +17,8 @@ import com.cydelin.findthedifferenceforkids.LevelItem;
 import java.util.ArrayList;
 
 /**
- * Shows one page of 12 levels. textViewResourceId is taken as the page number, not a layout id:
- * page p covers levels p*12+1 to p*12+12.
+ * Shows one page of 12 levels: page p covers levels p*12+1 to p*12+12. The page number also
+ * goes to ArrayAdapter as its resource id, which getView never uses.
  */
 public class LevelsGridAdapter extends ArrayAdapter<LevelItem> {
     private int _PageNum;
@@ -26,10 +26,10 @@ public class LevelsGridAdapter extends ArrayAdapter<LevelItem> {
     ArrayList<LevelItem> data = new ArrayList<LevelItem>();
     private Integer[] mThumbIds = {};
 
-    public LevelsGridAdapter(Context context, int textViewResourceId, ArrayList<LevelItem> objects) {
-        super(context, textViewResourceId, objects);
+    public LevelsGridAdapter(Context context, int pageNum, ArrayList<LevelItem> objects) {
+        super(context, pageNum, objects);
         this._Context = context;
-        this._PageNum = textViewResourceId;
+        this._PageNum = pageNum;
         // All 12 slots start with the locked drawable. getView uses them for slots past the
         // unlocked range.
         mThumbIds = new Integer[PagerGalleryAdapter.LEVELS_PER_PAGE];

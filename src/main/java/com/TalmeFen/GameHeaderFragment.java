@@ -29,7 +29,7 @@ public class GameHeaderFragment extends Fragment{
 	public long currentTimerInterval;
 	public CountDownTimer countDownTimer;
 	
-	public CountDownTimer helpTimer;
+	public CountDownTimer discoverAllDifferencesTimer;
 	
 	public GameFinishedlistener gameFinishedlistener;
 	private FindTheDifferenceApplication application;
@@ -130,15 +130,15 @@ public class GameHeaderFragment extends Fragment{
 		gameFinishedlistener.discoverDifferences();
 	}
 	/**
-	 * sec goes straight to CountDownTimer, so it is in milliseconds, and negative values are
-	 * clamped to 0. Any running timer is cancelled first, so only one countdown ever ticks.
+	 * millis goes straight to CountDownTimer, and negative values are clamped to 0. Any running
+	 * timer is cancelled first, so only one countdown ever ticks.
 	 */
-	public void resetTimer (long sec){	
+	public void resetTimer (long millis){	
 		if (countDownTimer!=null){		
 			countDownTimer.cancel();
 			countDownTimer=null;
 		}		
-		long c=(sec<0)?0:sec;				
+		long c=(millis<0)?0:millis;				
 		countDownTimer=new CountDownTimer(c , 1000){
 			public void onTick(long millisUntilFinished  ) 
 			{				
@@ -165,7 +165,7 @@ public class GameHeaderFragment extends Fragment{
 					application.soundPool.play(application.soundIds[8], 1, 1, 1, 0, 1f);
 				}
 		    	// The differences are revealed first; onFinishedGame follows 2000 ms later through
-		    	// helpTimer.
+		    	// discoverAllDifferencesTimer.
 		    	discoverDifferences();
 		    	timerForDiscoverAllDifferences(2000);		    	
 		    }		   
@@ -173,8 +173,8 @@ public class GameHeaderFragment extends Fragment{
 		 countDownTimer.start();
 	}
 	
-	public void timerForDiscoverAllDifferences(long sec){		
-		 helpTimer=new CountDownTimer(sec,1000){
+	public void timerForDiscoverAllDifferences(long millis){		
+		 discoverAllDifferencesTimer=new CountDownTimer(millis,1000){
 			public void onTick(long millisUntilFinished) {
 				
 			}
@@ -182,19 +182,19 @@ public class GameHeaderFragment extends Fragment{
 				onFinishedGame();
 			}
 		};
-		helpTimer.start();		
+		discoverAllDifferencesTimer.start();		
 	}
 	
-	public void increaseTimer(long sec){
-		resetTimer(currentTimerInterval+sec);
+	public void increaseTimer(long millis){
+		resetTimer(currentTimerInterval+millis);
 	}
 	/**
 	 * When the penalty is at least the remaining time, the game ends at once, without the reveal
 	 * delay that onFinish uses.
 	 */
-	public void decreaseTimer(long sec){
-		if (currentTimerInterval>sec)
-			resetTimer(currentTimerInterval-sec);
+	public void decreaseTimer(long millis){
+		if (currentTimerInterval>millis)
+			resetTimer(currentTimerInterval-millis);
 		else{
 			onFinishedGame();
 			countDownTimer.cancel();

@@ -465,8 +465,8 @@ public class TalmeFenActivity extends FragmentActivity implements GameFooterFrag
             application.soundPool.play(application.soundIds[0], 1, 1, 1, 0, 1f);
         }
         fragmentHeader.countDownTimer.cancel();
-        if (fragmentHeader.helpTimer != null) {
-            fragmentHeader.helpTimer.cancel();
+        if (fragmentHeader.discoverAllDifferencesTimer != null) {
+            fragmentHeader.discoverAllDifferencesTimer.cancel();
         }
 
         Intent i = new Intent(this, PauseActivity.class);
@@ -679,8 +679,8 @@ public class TalmeFenActivity extends FragmentActivity implements GameFooterFrag
             application.soundPool.play(application.soundIds[0], 1, 1, 1, 0, 1f);
         }
         fragmentHeader.countDownTimer.cancel();
-        if (fragmentHeader.helpTimer != null) {
-            fragmentHeader.helpTimer.cancel();
+        if (fragmentHeader.discoverAllDifferencesTimer != null) {
+            fragmentHeader.discoverAllDifferencesTimer.cancel();
         }
         Intent i = new Intent(this, PauseActivity.class);
         i.putExtra("activity", "arcade");

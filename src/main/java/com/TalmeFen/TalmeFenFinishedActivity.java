@@ -207,12 +207,12 @@ public class TalmeFenFinishedActivity extends Activity {
 
 		// AD
 		adView = (AdView) this.findViewById(R.id.adView);
-		int isGooglePaySErviceAvailable = GooglePlayServicesUtil
+		int gpsAvailable = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(this);
 
 		// Without Play services reporting SUCCESS, neither the banner nor the interstitial is
 		// requested.
-		if (isGooglePaySErviceAvailable == ConnectionResult.SUCCESS) {
+		if (gpsAvailable == ConnectionResult.SUCCESS) {
 			initialiseInterestial();
 			AdRequest adReq = new AdRequest.Builder().build();
 			adView.loadAd(adReq);

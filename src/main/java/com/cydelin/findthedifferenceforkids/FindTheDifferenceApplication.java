@@ -48,7 +48,7 @@ public class FindTheDifferenceApplication extends Application {
 	Typeface fontType;
 	ChallengerData challenger = new ChallengerData();
 	private ArrayList<ScoreboardEntry> scoreboardEntriesList;
-	public static final String EMPTY_LIST_OF_FAVOURITES = "EMPTY";
+	public static final String EMPTY_LIST_OF_LEVELS = "EMPTY";
 	public boolean muted = false;
 	public boolean exutDuringGame = false;
 	  
@@ -491,9 +491,9 @@ public class FindTheDifferenceApplication extends Application {
 			else{
 				Session session = Session.getActiveSession();
 				if (session != null && session.isOpened())
-					editor.putString("listOfLevelsFbUser",EMPTY_LIST_OF_FAVOURITES);
+					editor.putString("listOfLevelsFbUser",EMPTY_LIST_OF_LEVELS);
 				else
-					editor.putString("listOfLevelsGuest",EMPTY_LIST_OF_FAVOURITES);
+					editor.putString("listOfLevelsGuest",EMPTY_LIST_OF_LEVELS);
 				Log.e("save LEVELS", "GOST ili FB - pisem null");
 				editor.commit();
 			}
@@ -510,24 +510,24 @@ public class FindTheDifferenceApplication extends Application {
 		
 		SharedPreferences settings = getSharedPreferences("levelData", 0);
 		
-		String string = "EMPTY";
+		String string = EMPTY_LIST_OF_LEVELS;
 		Session session = Session.getActiveSession();
 		if (session != null && session.isOpened()){
 			Log.e("LOAD LEVELS", "FB USER - citam podatke");
-			string  = settings.getString("listOfLevelsFbUser",EMPTY_LIST_OF_FAVOURITES);
+			string  = settings.getString("listOfLevelsFbUser",EMPTY_LIST_OF_LEVELS);
 		}
 		else {
 			 Log.e("LOAD LEVELS", "GOST - citam podatke");
-			 string = settings.getString("listOfLevelsGuest",EMPTY_LIST_OF_FAVOURITES);
+			 string = settings.getString("listOfLevelsGuest",EMPTY_LIST_OF_LEVELS);
 		}
 		// The marker is compared ignoring case. Any piece without three integer parts makes
 		// parseInt or the array index throw.
-		if (!string.equalsIgnoreCase(EMPTY_LIST_OF_FAVOURITES)) {
-			String[] arrayOfFavouritesDataItems = string.split("\\|");
-			for (int i=0; i<arrayOfFavouritesDataItems.length; i++) {
-				String[] itemPartsArray = arrayOfFavouritesDataItems[i].split("\\+");
-				LevelArcade LevelArcade = new LevelArcade(Integer.parseInt(itemPartsArray[0]), Integer.parseInt(itemPartsArray[1]),Integer.parseInt(itemPartsArray[2]));
-				ArcadeScoresByLevel.add(LevelArcade);  
+		if (!string.equalsIgnoreCase(EMPTY_LIST_OF_LEVELS)) {
+			String[] arrayOfLevelDataItems = string.split("\\|");
+			for (int i=0; i<arrayOfLevelDataItems.length; i++) {
+				String[] itemPartsArray = arrayOfLevelDataItems[i].split("\\+");
+				LevelArcade levelArcade = new LevelArcade(Integer.parseInt(itemPartsArray[0]), Integer.parseInt(itemPartsArray[1]),Integer.parseInt(itemPartsArray[2]));
+				ArcadeScoresByLevel.add(levelArcade);  
 			}
 		}
 	}

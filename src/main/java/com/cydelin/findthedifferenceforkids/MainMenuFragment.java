@@ -108,7 +108,7 @@ public class MainMenuFragment extends Fragment implements HeaderFragment.OnSetti
 		
 		// Must run after all four text views and the leaderboard button field are assigned,
 		// because it uses each of them.
-		personalizeHomeFragment();
+		personalizeMainMenuFragment();
 		
 		ImageView helpButton = (ImageView) v.findViewById(R.id.helpBtn);
 		if (helpButton != null) {
@@ -141,7 +141,7 @@ public class MainMenuFragment extends Fragment implements HeaderFragment.OnSetti
 		}
 		
 		// This local refers to the same view as the leadbordButton field, which
-		// personalizeHomeFragment uses for visibility.
+		// personalizeMainMenuFragment uses for visibility.
 		ImageView leadbordButton = (ImageView) v.findViewById(R.id.leaderboardBtn);
 		if (leadbordButton != null) {
 			leadbordButton.setOnClickListener(new View.OnClickListener() {		
@@ -191,7 +191,7 @@ public class MainMenuFragment extends Fragment implements HeaderFragment.OnSetti
 	    }
 	}
 	
-	void personalizeHomeFragment() {
+	void personalizeMainMenuFragment() {
 		
 		Log.v("MainManuFragment", "Personalziing fragment");
 	    Session session = Session.getActiveSession();
@@ -244,7 +244,7 @@ public class MainMenuFragment extends Fragment implements HeaderFragment.OnSetti
         if (headerFragment != null)
 			headerFragment.onResume();
         
-        personalizeHomeFragment();
+        personalizeMainMenuFragment();
         
         // Reloads the strings on every resume so a language change made elsewhere shows up without
         // recreating the view.

@@ -462,9 +462,9 @@ public class Settings extends Activity implements LanguageListDialog.OnLanguageS
 	 * This sets both the process default locale and this context's resources. The font is chosen
 	 * by language code; any other code keeps the current font.
 	 */
-	private void setLocale(String englishLowercase) {
+	private void setLocale(String lang) {
 
-		Locale locale = new Locale(englishLowercase);
+		Locale locale = new Locale(lang);
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;
