@@ -80,9 +80,6 @@ public class FindTheDifferenceApplication extends Application {
 	public boolean clicked = false; 
 	ChallengeResponseData responseData;
 	
-	/**
-	 * Both maps are 0 (private mode) so only this app can read them.
-	 */
 	public int  START_NUMBER_OF_DIFFERENCES = 5;
 
 	public static ArrayList<LevelArcade> ArcadeScoresByLevel = new ArrayList <LevelArcade>(); 
